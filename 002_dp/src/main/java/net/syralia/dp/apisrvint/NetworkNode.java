@@ -1,0 +1,5 @@
+package net.syralia.dp.apisrvint;
+
+public interface NetworkNode
+{
+}

@@ -1,0 +1,6 @@
+package net.syralia.dp.apisrvint;
+
+public interface RadiusClientFactory
+{
+  RadiusClient create(RadiusClientConfiguration configuration);
+}

@@ -1,0 +1,62 @@
+package net.syralia.dp.persistent;
+
+import java.util.Date;
+
+//--- Class Le --------------------------------------------------------------
+
+/**<B>Objects involved:</B><br> SimplePredicate, Date<p>
+   Corresponds to a Less than or Equal condition. It creates a Simple predicate with the operator Less than or Equal. The values to compare could be a String, a
+   Date, long or double.
+*/    
+public class Le extends SimplePredicate
+{
+   //--- Public methods --------------------------------------------------------   
+
+   /** Implicitly calls the SimplePredicate constructor. The field contains a String and creates a Simple predicate with the operator Less than or Equal.<P>
+    *  <B>Objects involved:</B><br> <P>
+    *  the name of the attribute<P>
+    *  the value to compare<P>
+   */
+   public Le(String fieldName, String value)
+   {
+      // field <= value
+      super(fieldName, 5, value);
+   }
+
+   /** Implicitly calls the SimplePredicate constructor. The field contains a Date and creates a Simple predicate with the operator Less than or Equal.<P>
+    *  <B>Objects involved:</B><br> <P>
+    *  the name of the attribute<P>
+    *  the value to compare<P>
+   */
+   public Le(String fieldName, Date value)
+   {
+      // field <= value
+      super(fieldName, 5, value);
+   }
+
+   /** Implicitly calls the SimplePredicate constructor. The field contains a long and creates a Simple predicate with the operator Less than or Equal.<P>
+    *  <B>Objects involved:</B><br> <P>
+    *  the name of the attribute<P>
+    *  the value to compare<P>
+   */
+   // We'll use Longs to represent integers
+   public Le(String fieldName, long value)
+   {
+      // field <= value
+      super(fieldName, 5, new Long(value));
+   }
+
+   /** Implicitly calls the SimplePredicate constructor. The field contains a double and creates a Simple predicate with the operator Less than or Equal.<P>
+    *  <B>Objects involved:</B><br> <P>
+    *  the name of the attribute<P>
+    *  the value to compare<P>
+   */
+   public Le(String fieldName, double value)
+   {
+      // field <= value
+      super(fieldName, 5, new Double(value));
+   }
+
+   /*********************************************************************/
+
+}
