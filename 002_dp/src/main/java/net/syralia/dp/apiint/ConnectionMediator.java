@@ -10,6 +10,7 @@ import net.syralia.protocol.server.DeviceConnection;
 import net.syralia.protocol.server.DeviceConnectionListener;
 import net.syralia.protocol.server.DeviceConnectionManager;
 import net.syralia.util.PropertiesManager;
+import net.syralia.util.db.DB;
 import net.syralia.util.log.Log;
 
 /**
@@ -54,8 +55,9 @@ public class ConnectionMediator implements DeviceConnectionListener
      */
 	public void stop()
 	{
-    	// clear out all cached device locations
-    	DeviceLocationManager.getInstance().removeAll();
+    	// clear out all cached device locations (kept only with a database)
+    	if (DB.hasDatabase())
+    		DeviceLocationManager.getInstance().removeAll();
         // check for existing connections for graceful shutdown
         int conns = getConnectionCount();
         // Shutdown waits only when connections exist, polling every wait period until none remain

@@ -350,7 +350,7 @@ public class AuthenticationManager {
      * @param userId The userid whose administrator structure is needed.
      * @return The user's administrator structure.
      */
-    private Administrator getAdmin(final String userId) {        
+    Administrator getAdmin(final String userId) {        
         ConfigDB configDB = new ConfigDB();
         Administrator administrator = null;
         // A null id skips the database and yields null, which every caller treats as an unknown

@@ -16,7 +16,7 @@ public class AttributeProperty extends CustomSingle {
 	}
 	
 	public void removeAttributes() throws CustomAttributesException {
-		CustomSingle csa = getCSA(name);
+		ComplexSingleAttribute csa = getCSA(name);
 		csa.removeAttributes();
 	}
 	public List getAttributes() throws CustomAttributesException {

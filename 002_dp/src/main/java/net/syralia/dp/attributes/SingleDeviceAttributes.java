@@ -46,7 +46,7 @@ public class SingleDeviceAttributes extends CustomSingle
 		{
     		// Unlike the multi-value class, removal goes through the device's single attribute
     		// object.
-    		CustomSingleAttribute csa = getCSA(deviceID);
+    		ComplexSingleAttribute csa = getCSA(deviceID);
     		csa.removeAttributes();
 	}
      

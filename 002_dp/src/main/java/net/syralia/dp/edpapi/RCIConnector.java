@@ -8,7 +8,7 @@ import net.syralia.edp.server.EDPDeviceConnection;
 import net.syralia.edp.server.Facility;
 import net.syralia.edp.server.RCIFacility;
 import net.syralia.edp.server.RCIReply;
-import net.syralia.util.BlockingQueue;
+import net.syralia.dp.apicomp.BlockingQueue;
 import net.syralia.util.PropertiesManager;
 import net.syralia.util.log.Log;
 

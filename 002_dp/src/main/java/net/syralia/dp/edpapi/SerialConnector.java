@@ -52,7 +52,7 @@ public class SerialConnector extends AbstractConnector implements net.syralia.ed
     private List listeners = new ArrayList();
     private EDPDeviceConnection connection;
     private boolean notificationEnabled = true;
-    private net.syralia.util.BlockingQueue dataQ = new net.syralia.util.BlockingQueue();
+    private net.syralia.dp.apicomp.BlockingQueue dataQ = new net.syralia.dp.apicomp.BlockingQueue();
     public SerialConnector(net.syralia.dp.apiint.ConnectionSession connSession, String connectorName)
     {
         super(connSession, connectorName);
@@ -196,7 +196,7 @@ public class SerialConnector extends AbstractConnector implements net.syralia.ed
         // Replaced rather than drained; a read() that is already waiting will see the new, empty
         // queue.
         if(!dataQ.isEmpty())
-            dataQ = new net.syralia.util.BlockingQueue();
+            dataQ = new net.syralia.dp.apicomp.BlockingQueue();
     }
 
     public byte[] read()
@@ -230,7 +230,7 @@ public class SerialConnector extends AbstractConnector implements net.syralia.ed
             return null;
     }
 
-    private byte[] readQueuedMessage(net.syralia.util.BlockingQueue dataQ, long timeout)
+    private byte[] readQueuedMessage(net.syralia.dp.apicomp.BlockingQueue dataQ, long timeout)
     {
         byte data[] = null;
         // Retries after an interrupt; only a result or a timeout ends the loop.
@@ -244,7 +244,7 @@ public class SerialConnector extends AbstractConnector implements net.syralia.ed
             {
                 Log.log(this, e.toString(), 4, 512);
             }
-            catch(net.syralia.util.BlockingQueue.TimeoutException e)
+            catch(net.syralia.dp.apicomp.BlockingQueue.TimeoutException e)
             {
                 Log.log(this, (new StringBuffer()).append("Timeout reading serial message. [").append(timeout).append(" msec]").toString(), 1, 512);
                 return null;

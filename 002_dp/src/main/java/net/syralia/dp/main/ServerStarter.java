@@ -155,6 +155,9 @@ public class ServerStarter implements PropertyConstants {
 				
 				server.startProtocols();
 
+				Log.log(this, SERVER_START, 2, 513);
+				genServerLog(SERVER_START);
+
 			} catch (Exception e) {
 				Log.log(null, e.toString(), 8,
 						1);

@@ -19,13 +19,13 @@ public class SetSingleAttributes extends AbstractHandler
 	public static final String NAME = "set_single_attributes";
 	
 	/**
-	 * Both E_ID and E_ENTITY are required, so id is non-null whenever setAttributes runs.
+	 * Both ID and ENTITY are required, so id is non-null whenever setAttributes runs.
 	 */
 	public SetSingleAttributes()
 	{
 		super(NAME);
-		this.validator.add(new ValueChecker(this.hc.E_ID));
-		this.validator.add(new ValueChecker(this.hc.E_ENTITY));
+		this.validator.add(new ValueChecker(this.hc.ID));
+		this.validator.add(new ValueChecker(this.hc.ENTITY));
 	}
 
 	@Override
@@ -34,18 +34,18 @@ public class SetSingleAttributes extends AbstractHandler
 		Document doc = params.getDocument();
 		String id = getID(doc);
 		
-		StringBuilder sb = new StringBuilder();
+		StringBuffer sb = new StringBuffer();
 		try
 		{
 			// Check the parameters
 			this.validate(doc);
 			this.setAttributes(id, doc);
-			sb.append(this.hc.XML_HEADER);
-			sb.append(this.hc.E_RESULT_START);
-			this.append(sb, this.hc.E_ID, id);
-			this.append(sb, this.hc.E_ERROR, "");
-			this.append(sb, this.hc.E_STATUS, "");
-			sb.append(this.hc.E_RESULT_END);
+			sb.append(this.hc.X_HEADER);
+			sb.append(this.hc.X_RESULT);
+			this.append(sb, this.hc.ID, id);
+			this.append(sb, this.hc.ERROR, "");
+			this.append(sb, this.hc.STATUS, "");
+			sb.append(this.hc.X_END_RESULT);
 		}
 		catch(CustomAttributesException e)
 		{

@@ -1,0 +1,9 @@
+package net.syralia.edp.server;
+
+/**
+ * Told when the message passing facility has received a message.
+ */
+public interface DeviceMessageListener {
+
+	public void messageReceived(MessagePassing facility);
+}

@@ -1,0 +1,7 @@
+package net.syralia.protocol.common;
+
+/**
+ * The transport layer that carries a device connection.
+ */
+public interface ProtocolTransport {
+}
