@@ -17,6 +17,12 @@ INSERT INTO Version (major, minor, dateupd, comments) VALUES (3, 30, CURRENT_TIM
 CREATE TABLE DeviceType (
 	name varchar(100) PRIMARY KEY
 );
+-- 'unknown' is the type of devices provisioned without one and cannot be removed
+INSERT INTO DeviceType (name) VALUES ('unknown');
+INSERT INTO DeviceType (name) VALUES ('Digi Connect RG S1X');
+INSERT INTO DeviceType (name) VALUES ('Digi Connect WAN S1X');
+INSERT INTO DeviceType (name) VALUES ('Digi Connect RG V1X');
+INSERT INTO DeviceType (name) VALUES ('Digi Connect WAN V1X');
 
 CREATE TABLE Application (
 	name varchar(100) PRIMARY KEY
@@ -26,15 +32,17 @@ CREATE TABLE DeviceArchitecture (
 	name varchar(100) PRIMARY KEY,
 	fwDownload smallint
 );
+INSERT INTO DeviceArchitecture (name, fwDownload) VALUES ('unknown', 0);
 
+-- a device type or architecture in use by a device cannot be removed
 CREATE TABLE ManagedDevice (
 	ID varchar(100) PRIMARY KEY,
-	deviceTypeName varchar(100),
+	deviceTypeName varchar(100) REFERENCES DeviceType (name),
 	application varchar(100),
 	status int,
 	lastUsed timestamp,
 	devKey bytea,
-	deviceArchitecture varchar(100),
+	deviceArchitecture varchar(100) REFERENCES DeviceArchitecture (name),
 	LKA varchar(123),
 	aicErrors int,
 	hostName varchar(100),

@@ -52,7 +52,7 @@ public class RciEdpConnection implements RciConnection {
             rciCon = (EdpRCIConnection) edp.openConnection();
             rciCon.setTracing(false);
             rciCon.setTimeout(rciReplyTimeout);
-            rciCon.enableCompression();
+            rciCon.setCompressor((byte)1);
 
             OutputStream rawOutputStream = rciCon.getOutputStream();
             DataOutputStream outputStream = new DataOutputStream(

@@ -305,11 +305,12 @@ public class DBHelper
 	public static String getURLString()
 	{
 		StringBuffer sb = new StringBuffer();
-		sb.append(PROTOCOL);
+		// the DMS listens with the remote-application settings of this server
+		sb.append(System.getProperty("app.remote.protocol", PROTOCOL));
 		sb.append("://");
 		sb.append(DBHelper.getHost());
 		sb.append(":");
-		sb.append(PORT);
+		sb.append(System.getProperty("app.remote.port", PORT));
 		sb.append(PATH);
 
 		return sb.toString();

@@ -1410,7 +1410,6 @@ public class CustomEntityDB {
 				continue;
 			String ncname = zz.getNodeName();
 			String nval = getElementText(zz);
-			nval = DB.quotes(nval);
 
 			if (!first)
 				sql += ", ";

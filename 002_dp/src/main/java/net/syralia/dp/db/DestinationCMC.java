@@ -91,9 +91,12 @@ public abstract class DestinationCMC {
 	 */
 	public String getURLString(String name) {
 		StringBuffer urlbuf = new StringBuffer();
-		urlbuf.append(PROTOCOL)
+		// the CMC listens with the remote-application settings of this server
+		String protocol = System.getProperty("app.remote.protocol");
+		String port = System.getProperty("app.remote.port");
+		urlbuf.append(protocol != null ? protocol + "://" : PROTOCOL)
 		.append(name)
-		.append(PORT);
+		.append(port != null ? ":" + port + "/sda/servlet/ApiHandler" : PORT);
 
 		return urlbuf.toString();
 	}

@@ -5,7 +5,6 @@ import net.syralia.appproto.Handler;
 import net.syralia.appproto.ParameterSource;
 import net.syralia.appproto.Result;
 import net.syralia.util.XMLUtil;
-import net.syralia.util.lang.XMLencode;
 
 import org.apache.xerces.dom.DocumentImpl;
 import org.w3c.dom.Element;
@@ -81,8 +80,7 @@ implements Handler {
 			// An unknown location still returns an empty host element, not an error.
 			if (server != null) {
 				colElement.appendChild(
-						doc.createTextNode(
-								XMLencode.encode(server)));
+						doc.createTextNode(server));
 			}
 
 			// return result

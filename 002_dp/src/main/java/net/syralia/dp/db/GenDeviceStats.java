@@ -764,7 +764,7 @@ private void mergeResults (int opt) {
 	    currStatInt += newStatInt;
 	    break;
     	case MERGE_MIN:
-    	    if (newStatInt < currStatInt) {
+    	    if (currStatInt == 0 || newStatInt < currStatInt) {
 	        currStatInt  = newStatInt;
     	    }
 	    break;

@@ -7,7 +7,6 @@ import java.util.HashMap;
 
 import net.syralia.appproto.RemoteMessage;
 import net.syralia.util.XMLUtil;
-import net.syralia.util.lang.XMLencode;
 import net.syralia.util.log.Log;
 import net.syralia.util.log.LogArchiveFilter;
 import net.syralia.util.log.LogEntry;
@@ -427,16 +426,16 @@ public class LogSource
 		{
 			Element log = doc.createElement(LOG);
 			log.setAttribute (ATTR_ID, "" + entry.getId());
-			log.setAttribute (ATTR_THREAD, XMLencode.encode(entry.getThread()));
-			log.setAttribute (ATTR_CLASS, XMLencode.encode(entry.getCallerName()));
-			log.setAttribute (ATTR_CALLERINSTANCE, XMLencode.encode(entry.getCallerInstance()));
-			log.setAttribute (ATTR_CALLERSTRING, XMLencode.encode(entry.getCallerString()));
-			log.setAttribute (ATTR_MSG, XMLencode.encode(entry.getMsg().toString()));
+			log.setAttribute (ATTR_THREAD, entry.getThread());
+			log.setAttribute (ATTR_CLASS, entry.getCallerName());
+			log.setAttribute (ATTR_CALLERINSTANCE, entry.getCallerInstance());
+			log.setAttribute (ATTR_CALLERSTRING, entry.getCallerString());
+			log.setAttribute (ATTR_MSG, entry.getMsg().toString());
 			log.setAttribute (ATTR_SEV, "" + entry.getSeverity());
 			log.setAttribute (ATTR_KEYW, "" + entry.getKeywords());
-			log.setAttribute (ATTR_TAG, XMLencode.encode(entry.getTag()));
-			log.setAttribute (ATTR_CLUSTERID, XMLencode.encode(entry.getClusterId()));
-			log.setAttribute (ATTR_SERVERID, XMLencode.encode(entry.getServerId()));
+			log.setAttribute (ATTR_TAG, entry.getTag());
+			log.setAttribute (ATTR_CLUSTERID, entry.getClusterId());
+			log.setAttribute (ATTR_SERVERID, entry.getServerId());
 			log.appendChild(genTimestampXML(TIME, entry.getTime(), doc));
 
 			return log;

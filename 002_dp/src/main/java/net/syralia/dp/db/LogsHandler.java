@@ -69,10 +69,10 @@ public class LogsHandler implements Handler
 
 			// lastShown id as String and timestamp.
 			{
-				// A Time child, when present, refines the last-shown position with a timestamp
+				// A LastTime child, when present, refines the last-shown position with a timestamp
 				// that keeps its nanoseconds.
 				String lastShown = filterEl.getAttribute(LogSource.ATTR_LASTID);
-				NodeList timeNl = filterEl.getElementsByTagName (LogSource.TIME);
+				NodeList timeNl = filterEl.getElementsByTagName (LogSource.LASTTIME);
 				if (timeNl.getLength() > 0)		// found lastTime
 				{
 					Element timeEl = (Element)timeNl.item(0);
@@ -126,7 +126,7 @@ public class LogsHandler implements Handler
 		NodeList nb = root.getElementsByTagName(LogSource.SERVER);
 		// This test is true whenever the node list is non-null, so a servers list is set even when
 		// it is empty.
-		if (nb != null || nb.getLength() > 0)
+		if (nb != null && nb.getLength() > 0)
 		{
 			ArrayList serverIds = new ArrayList();
 			int size = nb.getLength();

@@ -432,15 +432,11 @@ public class ManagedDeviceSQLObj extends WhereSQLAbs implements ListSQLObj {
 	
 
 	/**
-	 * The sort placeholders are bound first. This assumes the caller's statement puts the paging
-	 * predicate ahead of the filters.
+	 * The sort placeholders are bound last, as getSortClause adds the paging predicate after the
+	 * filters.
 	 */
 	public void setPsValues(PreparedStatement ps) throws SQLException {
 		int bindCount = 1;
-		
-		if (lastItem != null) {
-			bindCount = setSortValues(ps, bindCount);
-		}
 		
 		if (startInterval != null) {
 			Timestamp ts = new Timestamp(startInterval.getTime());
@@ -492,6 +488,10 @@ public class ManagedDeviceSQLObj extends WhereSQLAbs implements ListSQLObj {
 
 		if (deviceType != null) {
 			ps.setString(bindCount++, deviceType);
+		}
+		
+		if (lastItem != null) {
+			bindCount = setSortValues(ps, bindCount);
 		}
 		
 		// Reset the filter computed from lastCount in genWhereClause

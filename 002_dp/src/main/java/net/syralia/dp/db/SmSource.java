@@ -6,7 +6,6 @@ import java.util.HashMap;
 
 import net.syralia.appproto.RemoteMessage;
 import net.syralia.util.db.IdbObj;
-import net.syralia.util.lang.XMLencode;
 import net.syralia.util.log.Log;
 import net.syralia.util.log.StatMessage;
 import net.syralia.util.log.db.StatMessageSQLObj;
@@ -461,20 +460,19 @@ public class SmSource {
 	public static Element smToXML(StatMessage sm, DocumentImpl doc) {
 		Element statEl = doc.createElement(STATM);
 		statEl.setAttribute(ATTR_ID, ""+sm.getId());
-		// Only the value strings go through XMLencode; the other attributes are written as they
-		// are.
+		// Attribute values are written as they are; the DOM escapes them.
 		statEl.setAttribute(ATTR_EVENTID, sm.getEvtId());
 		statEl.setAttribute(ATTR_TYPE, ""+sm.getType());
 		statEl.setAttribute(ATTR_SUBTYPE, ""+sm.getSubType());
-		statEl.setAttribute(ATTR_VALUESTR, XMLencode.encode(sm.getValueStr()));
-		statEl.setAttribute(ATTR_VALUESTR2, XMLencode.encode(sm.getValueStr2()));
-		statEl.setAttribute(ATTR_VALUESTR3, XMLencode.encode(sm.getValueStr3()));
-		statEl.setAttribute(ATTR_VALUESTR4, XMLencode.encode(sm.getValueStr4()));
-		statEl.setAttribute(ATTR_VALUESTR5, XMLencode.encode(sm.getValueStr5()));
-		statEl.setAttribute(ATTR_VALUESTR6, XMLencode.encode(sm.getValueStr6()));
-		statEl.setAttribute(ATTR_VALUESTR7, XMLencode.encode(sm.getValueStr7()));
-		statEl.setAttribute(ATTR_VALUESTR8, XMLencode.encode(sm.getValueStr8()));
-		statEl.setAttribute(ATTR_VALUESTR9, XMLencode.encode(sm.getValueStr9()));
+		statEl.setAttribute(ATTR_VALUESTR, sm.getValueStr());
+		statEl.setAttribute(ATTR_VALUESTR2, sm.getValueStr2());
+		statEl.setAttribute(ATTR_VALUESTR3, sm.getValueStr3());
+		statEl.setAttribute(ATTR_VALUESTR4, sm.getValueStr4());
+		statEl.setAttribute(ATTR_VALUESTR5, sm.getValueStr5());
+		statEl.setAttribute(ATTR_VALUESTR6, sm.getValueStr6());
+		statEl.setAttribute(ATTR_VALUESTR7, sm.getValueStr7());
+		statEl.setAttribute(ATTR_VALUESTR8, sm.getValueStr8());
+		statEl.setAttribute(ATTR_VALUESTR9, sm.getValueStr9());
 		statEl.setAttribute(ATTR_VALUEINT, ""+sm.getValueInt());
 		statEl.setAttribute(ATTR_VALUEINT2, ""+sm.getValueInt2());
 		statEl.setAttribute(ATTR_VALUEINT3, ""+sm.getValueInt3());

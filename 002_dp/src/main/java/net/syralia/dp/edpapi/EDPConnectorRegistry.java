@@ -19,6 +19,7 @@ public class EDPConnectorRegistry implements ConnectorRegistry {
   static Class pioConnectorClass;
   static Class configConnectorClass;
   static Class serial0ConnectorClass;
+  static Class serial1ConnectorClass;
   static Class serialConnectorClass;
   static Class edpConnectionControlConnectorClass;
   static Class loopBackConnectorClass;
@@ -53,16 +54,16 @@ public class EDPConnectorRegistry implements ConnectorRegistry {
         (configConnectorClass = loadClass("net.syralia.dp.edpapi.ConfigConnector"))
                  :
         configConnectorClass);
-    // The first two serial names map to Serial0Connector, and every later name maps to
-    // SerialConnector.
+    // The first two serial names map to Serial0Connector and Serial1Connector, and every later
+    // name maps to SerialConnector.
     register(TSConnector.NAME[0], serial0ConnectorClass == null ?
         (serial0ConnectorClass = loadClass("net.syralia.dp.edpapi.Serial0Connector"))
                  :
         serial0ConnectorClass);
-    register(TSConnector.NAME[1], serial0ConnectorClass == null ?
-        (serial0ConnectorClass = loadClass("net.syralia.dp.edpapi.Serial0Connector"))
+    register(TSConnector.NAME[1], serial1ConnectorClass == null ?
+        (serial1ConnectorClass = loadClass("net.syralia.dp.edpapi.Serial1Connector"))
                  :
-        serial0ConnectorClass);
+        serial1ConnectorClass);
     // Requires TSConnector.NAME to have at least two entries, or the registrations above throw an
     // ArrayIndexOutOfBoundsException.
     for (int i = 2; i < TSConnector.NAME.length; i++) {

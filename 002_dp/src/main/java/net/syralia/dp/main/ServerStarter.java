@@ -18,6 +18,7 @@ import net.syralia.dp.main.init.PerformanceInitializer;
 import net.syralia.dp.mgmnt.WebServerJmxResource;
 import net.syralia.util.PropertiesManager;
 import net.syralia.util.PropertyConstants;
+import net.syralia.util.db.DB;
 import net.syralia.util.log.Log;
 
 /**
@@ -250,6 +251,10 @@ public class ServerStarter implements PropertyConstants {
 	 * component crash or hang).
 	 */
 	public void auditServer() {
+		// the device location manager exists only with a database
+		if (!DB.hasDatabase()) {
+			return;
+		}
 		DeviceLocationManager dmgr = DeviceLocationManager.getInstance();
 		if (dmgr != null) {
 			dmgr.auditNative();

@@ -36,8 +36,8 @@ public class WebServerJmxResource
     // object to the MBean server, which may read attributes right away.
     PropertiesManager pm = PropertiesManager.getInstance();
     managementConsoleAccessProtocol = pm.getProperty("webadmin.access.proto.scheme", "https");
-    secureManagementConsolePort = pm.getNumericProperty("webadmin.access.secure.port", 8080);
-    nonSecureManagementConsolePort = pm.getNumericProperty("webadmin.access.nonsecure.port", 8443);
+    secureManagementConsolePort = pm.getNumericProperty("webadmin.access.secure.port", 8443);
+    nonSecureManagementConsolePort = pm.getNumericProperty("webadmin.access.nonsecure.port", 8080);
     managementConsoleBindIPAddress = pm.getProperty("webadmin.access.bindIPaddr");
     shutdownPort = pm.getNumericProperty("webserver.shutdown.port", 8005);
     shutdownCommand = pm.getProperty("webserver.shutdown.cmd", "SHUTDOWN");
@@ -276,17 +276,17 @@ public class WebServerJmxResource
    */
   public void createConnector(String protocolAddress, int port, String scheme)
   {
-    ServletEngine.getInstance().createCatalinaConnector(protocolAddress,
+    ServletEngine.getInstance().createCatalinaConnector(scheme,
                                                         String.valueOf(port),
-                                                        scheme);
+                                                        protocolAddress);
   }
 
 
   public void createConnector(String protocolAddress, int port, String scheme, boolean secure)
   {
-    ServletEngine.getInstance().createCatalinaConnector(protocolAddress,
+    ServletEngine.getInstance().createCatalinaConnector(scheme,
                                                         String.valueOf(port),
-                                                        scheme,
+                                                        protocolAddress,
                                                         secure);
   }
 
@@ -296,7 +296,7 @@ public class WebServerJmxResource
    */
   public void removeConnector(int port, String scheme)
   {
-    ServletEngine.getInstance().removeCatalinaConnector(String.valueOf(port), scheme);
+    ServletEngine.getInstance().removeCatalinaConnector(String.valueOf(port), null);
   }
 
   public boolean queryConnector(String address,
@@ -306,9 +306,9 @@ public class WebServerJmxResource
   {
     boolean result;
     result =  ServletEngine.getInstance().queryCatalinaConnector(
-                                                        address,
-                                                        String.valueOf(port),
                                                         scheme,
+                                                        String.valueOf(port),
+                                                        address,
                                                         secure);
     return result;                                              
   }

@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import net.syralia.dp.apisrvint.AdminAccessLevel;
 import net.syralia.dp.apisrvint.AdminIdentity;
 import net.syralia.dp.apisrvint.AdminOperationFactory;
 import net.syralia.dp.apisrvint.Administrator;
@@ -167,11 +168,10 @@ public final class ConfigAdministratorAction extends Action {
                         .append(myForm.getAdminId())
                         .append(" successfully modified").toString());
                 } else {
-                    // New administrators are always created at level 4, which mapLevel shows as
-                    // "Admin".
+                    // New administrators are always created at the Admin level.
                     storeAdmin(myForm.getAdminId(),
                                myForm.getAdminPassword(),
-                               4,
+                               AdminAccessLevel.ADMIN_ACCESS,
                                myForm.getAdminSpace(),
                                false);
                     setSuccessMessage(session, (new StringBuffer())
@@ -184,11 +184,12 @@ public final class ConfigAdministratorAction extends Action {
                 forwardAction = "list";
             }
             else if ("savepassword".equalsIgnoreCase(myAction)) {
-                // The update flag is true, so the record is rewritten with level 4 and the posted
-                // space as well as the new password.
+                // The update flag is true, so the record is rewritten with its stored level and the
+                // posted space as well as the new password.
+                Administrator stored = getAdministrator(myForm.getAdminId());
                 storeAdmin(myForm.getAdminId(),
                            myForm.getAdminPassword(),
-                           4,
+                           stored == null ? AdminAccessLevel.ADMIN_ACCESS : stored.getLevel(),
                            myForm.getAdminSpace(),
                            true);
                 setSuccessMessage(session, (new StringBuffer())
@@ -309,12 +310,10 @@ public final class ConfigAdministratorAction extends Action {
     // display name of an administrator level
     //--------------------------------------------------------------------------
     private String mapLevel(int level) {
-        // Only levels 1 and 4 have names; any other stored level is shown as "Unknown".
-        switch (level) {
-        case 1 : return ("Super Admin");
-        case 4 : return ("Admin");
-        default: return ("Unknown");
-        }
+        // The names of AdminAccessLevel, which the access checks use; any other stored level is
+        // shown as "Unknown".
+        if (level < AdminAccessLevel.NO_ACCESS || level > AdminAccessLevel.CUSTOMER_CARE_ACCESS) { return ("Unknown"); }
+        return (new AdminAccessLevel(level).getName());
     }
 
     //--------------------------------------------------------------------------

@@ -9,7 +9,7 @@ import javax.servlet.ServletRequestListener;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
-import net.syralia.dp.apisrvint.AuthenticationManager;
+import net.syralia.dp.apisrvint.SessionManager;
 import net.syralia.util.log.Log;
 
 /**
@@ -65,7 +65,7 @@ public final class RequestListener implements ServletRequestListener {
 		} catch (UnknownHostException e) {}
         
                 // set logged in user
-                AuthenticationManager.getInstance().registerLoginUser(user, remoteHost, session.getId());
+                SessionManager.getInstance().addUser(user, remoteHost, session.getId());
         
                 // Construct the user
                 User createdUser = new User();

@@ -12,12 +12,25 @@ public class ConnectionProperties {
 	private String url;
 	private InetAddress inetAddress;
 
+	public DeviceIdentifier getDeviceIdentifier() {
+		return deviceIdentifier;
+	}
+
 	public void setDeviceIdentifier(DeviceIdentifier deviceIdentifier) {
 		this.deviceIdentifier = deviceIdentifier;
 	}
 
+	/** Returns the destination (a URL, or a path on this server) to give the device. */
+	public String getURL() {
+		return url;
+	}
+
 	public void setURL(String url) {
 		this.url = url;
+	}
+
+	public InetAddress getInetAddress() {
+		return inetAddress;
 	}
 
 	public void setInetAddress(InetAddress inetAddress) {

@@ -10,4 +10,10 @@ public interface TransportFactory {
 	 * connections, or null if the transport does not listen.
 	 */
 	public Object getListeningControl();
+
+	/** Starts carrying the device connections of the plug-in. */
+	public void start(ProtocolPlugin plugin);
+
+	/** Stops accepting new device connections. */
+	public void stop();
 }

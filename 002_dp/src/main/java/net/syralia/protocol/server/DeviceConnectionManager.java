@@ -72,6 +72,10 @@ public class DeviceConnectionManager {
 		return connections.size();
 	}
 
+	public synchronized boolean isAcceptingConnections() {
+		return accepting;
+	}
+
 	public synchronized void startAcceptingConnections() {
 		accepting = true;
 		Log.log(this, "Accepting new device connections.", 2, 576);

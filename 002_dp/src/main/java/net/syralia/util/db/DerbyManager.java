@@ -16,8 +16,9 @@ import org.apache.derby.tools.ij;
 
 /**
  * The embedded Derby database this server serves: the database named by server.dbmgr.db in
- * the Derby system directory (derby.system.home). Backs it up into server.embedded.db.backup.dir
- * and runs ij scripts on it.
+ * the Derby system directory (derby.system.home), which it backs up into
+ * server.embedded.db.backup.dir; and Derby's ij, which runs the console's query analyzer scripts
+ * on the server's database.
  */
 public class DerbyManager
 {
@@ -74,16 +75,20 @@ public class DerbyManager
 	}
 
 	/**
-	 * Runs the ij script read from in on the database and writes ij's output to out.
+	 * Runs the ij script read from in on the server's database (util.db.DB, on a connection of
+	 * its own, committed at the end) and writes ij's output to out.
 	 */
 	public void queryAnalyzer(InputStream in, OutputStream out) throws SQLException, IOException
 	{
-		Connection c = connect();
+		DB db = new DB();
+		if (!db.startTransaction())
+			throw new SQLException("No connection to the database");
 		try {
-			ij.runScript(c, in, "UTF-8", out, "UTF-8");
+			ij.runScript(db.getConnection(), in, "UTF-8", out, "UTF-8");
+			db.commitTransaction();
 		}
 		finally {
-			close(c);
+			db.close();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package net.syralia.dp.main.init;
 
 import net.syralia.appproto.RemoteApplicationProtocol;
+import net.syralia.dp.connection.GetDeviceData;
 import net.syralia.dp.db.ClusterNotifier;
 import net.syralia.dp.db.DeviceInformationHandler;
 import net.syralia.dp.db.DeviceLocationHandler;
@@ -10,8 +11,8 @@ import net.syralia.util.db.DB;
 import net.syralia.util.log.Log;
 
 /**
- * Server cluster initializer class. Registers the device location and
- * device information handlers.
+ * Server cluster initializer class. Registers the device location, device
+ * information and device data handlers.
  */
 public class ClusterInitializer {
 
@@ -56,5 +57,9 @@ public class ClusterInitializer {
 		rap.register(diHandler);
 		Log.log(this, "Registered Device Information Handler.", 1,
 				576);
+
+		/* Register handler for the device data asked by servers without a database: */
+		rap.register(new GetDeviceData());
+		Log.log(this, "Registered Device Data Handler.", 1, 576);
 	}
 }

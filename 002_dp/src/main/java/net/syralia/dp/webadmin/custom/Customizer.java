@@ -148,7 +148,7 @@ public class Customizer
         List kids = element.getChildren();
         for (Element kid : (List<Element>) kids)
         {
-            if (kid.hasChildren())
+            if (!kid.getChildren().isEmpty())
             {
                 _customize(kid);
             }
@@ -171,7 +171,7 @@ public class Customizer
         {
             // Prepends a dot and the name each step; the leading dot is removed after the loop.
             tagPath.insert(0, '.' + element.getName());
-            element = element.getParent();
+            element = element.getParentElement();
             
             // The root's name is never added; an element directly under the root yields just its
             // own name.

@@ -1,6 +1,5 @@
 package net.syralia.dp.webadmin.security;
 
-import com.pelviza.config.util.Base64;
 
 import java.io.IOException;
 
@@ -9,7 +8,6 @@ import javax.servlet.ServletException;
 import org.apache.catalina.connector.Request;
 import org.apache.catalina.connector.Response;
 import org.apache.catalina.valves.ValveBase;
-import org.apache.tomcat.util.compat.JdkCompat;
 
 /**
 * Valve which, for request URIs matching the configured patterns, turns the
@@ -22,13 +20,6 @@ public class ConnectwareBasicAuthInjectorValve extends ValveBase {
   
   private static final String PASSWORD_PARAM = "_password";
   
-  // the default jdkCompat object used for exception chaining
-  private final static JdkCompat jdkCompat;
-
-  static {
-      jdkCompat = JdkCompat.getJdkCompat();
-  }
-
   
   /**
    * Descriptive information about this Valve implementation.
@@ -113,7 +104,7 @@ public class ConnectwareBasicAuthInjectorValve extends ValveBase {
         credentials.append(':');
         credentials.append(password);
         StringBuilder authorizationHeader = new StringBuilder("Basic ");
-        authorizationHeader.append(Base64.encodeString(credentials.toString(), false));
+        authorizationHeader.append(com.Ostermiller.util.Base64.encode(credentials.toString()));
         
         org.apache.tomcat.util.http.MimeHeaders mimeHeaders =
           request.getCoyoteRequest().getMimeHeaders();
@@ -152,7 +143,7 @@ public class ConnectwareBasicAuthInjectorValve extends ValveBase {
       } catch(java.util.regex.PatternSyntaxException pse) {
         IllegalArgumentException iae
             = new IllegalArgumentException("Invalid match pattern: " + pattern);
-        jdkCompat.chainException(iae, pse);
+        iae.initCause(pse);
         throw iae;
       }
       input = input.substring(comma + 1);

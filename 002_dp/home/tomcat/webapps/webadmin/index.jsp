@@ -1,0 +1,1 @@
+<%@ page contentType="text/html" %><% response.sendRedirect(request.getContextPath() + "/home.do"); %>
