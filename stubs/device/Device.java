@@ -730,6 +730,9 @@ public class Device {
 					in.close();
 				}
 			} catch (Exception e) {
+				synchronized (this) {
+					if (!closed) print("poll failed " + e);
+				}
 				close();
 			}
 		}

@@ -3,11 +3,10 @@ package net.syralia.appproto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -31,16 +30,16 @@ import net.syralia.dp.connection.DeviceAccessFromDMS;
 import net.syralia.dp.db.ClusterNotifier;
 import net.syralia.dp.db.LogArchiveMerger;
 import net.syralia.dp.db.LogDestinationCMC;
-import net.syralia.dp.db.Server;
 import net.syralia.dp.db.StatDestinationCMC;
+import net.syralia.dp.main.Server;
 import net.syralia.dp.main.ServerStarter;
 import net.syralia.dp.mgmnt.JmxAgent;
 import net.syralia.protocol.common.DeviceID;
 import net.syralia.util.db.Notifiable;
+import net.syralia.util.lang.ByteUtil;
 import net.syralia.util.log.LogEntry;
 import net.syralia.util.log.StatMessage;
 import net.syralia.util.log.db.LogEntrySQLObj;
-import net.syralia.util.lang.ByteUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -106,7 +105,7 @@ public class ApiHandlerTest {
 	public void b_statsAndLogs() throws Exception {
 		// what a server without a database sends to its management console
 		String peer = "peer-" + run;
-		LogEntry log = new LogEntry("t1", "a.b.Sender", "1", "sender", "minor problem " + run, 4, 512, "tag1", "apitest", peer);
+		LogEntry log = new LogEntry("t1", "a.b.Sender", "1", "sender", "minor <problem> & " + run, 4, 512, "tag1", "apitest", peer);
 		assertTrue(new LogDestinationCMC("127.0.0.1", peer).write(log));
 		LogEntry stat = new LogEntry("t1", "a.b.Sender", "1", "sender", stat("dev-" + run, "apitest", peer), 2, 0, "", "apitest", peer);
 		assertTrue(new StatDestinationCMC("127.0.0.1", peer).write(stat));
@@ -115,7 +114,7 @@ public class ApiHandlerTest {
 		RemoteMessage logs = post("<logs app='_logs'><Filter Order='true' LastId='' Severity='4' Keywords='512' MustKeywords='0'"
 				+ " Thread='' Class='' Msg='" + run + "' Id='' Tag='' MaxNb='10'>" + servers + "</Filter></logs>");
 		assertEquals("1", logs.getInArgument("Total"));
-		assertEquals("minor problem " + run, HostFixture.attr(logs, "Log", 0, "Msg"));
+		assertEquals("minor <problem> & " + run, HostFixture.attr(logs, "Log", 0, "Msg"));
 		assertEquals("Sender", HostFixture.attr(logs, "Log", 0, "Class"));
 
 		RemoteMessage records = post("<stats app='_stats'><StatsFamily Family='Records'/><SQLObj Order='false' Max='10'/>" + servers + "</stats>");
@@ -164,11 +163,11 @@ public class ApiHandlerTest {
 	public void d_heartbeat() throws Exception {
 		String name = "hb-" + run + ".example";
 		assertEquals(1, heartbeat("apitest", "hb-" + run, name, "1").getInXML().getElementsByTagName("OK").getLength());
-		Server row = ClusterManager.getInstance().getServer(name);
+		net.syralia.dp.db.Server row = ClusterManager.getInstance().getServer(name);
 		assertEquals(1, row.getStatus());
 		assertEquals(url, row.getURL());
 		heartbeat("apitest", "hb-" + run, name, "2");
-		Server again = ClusterManager.getInstance().getServer(name);
+		net.syralia.dp.db.Server again = ClusterManager.getInstance().getServer(name);
 		assertEquals(row.getID(), again.getID());
 		assertEquals(2, again.getStatus());
 
@@ -297,18 +296,20 @@ public class ApiHandlerTest {
 
 	@Test
 	public void z_serverOperations() throws Exception {
+		Server before = Server.getInstance();
 		RemoteMessage ops = post("<ops app='_ops'><Operations><Op Cmd='audit'/><Op Cmd='stop'/><Op Cmd='start'/>"
 				+ "<Op Cmd='restart'/></Operations></ops>");
 		for (int i = 0; i < 4; i++)
 			assertEquals(HostFixture.attr(ops, "Op", i, "message"), "0", HostFixture.attr(ops, "Op", i, "rc"));
-		String log = new String(read(new FileInputStream(new File("../serverlog.txt"))));
-		int stopped = log.lastIndexOf("Server stopped");
-		assertTrue(log.lastIndexOf("Server stopped", stopped - 1) != -1);
-		assertTrue(log.indexOf("Server started", stopped) != -1);
+		assertNotSame(before, Server.getInstance());
+		assertTrue(Server.getInstance().isStartupDone());
+		assertFalse(Server.isStopped());
 
-		ops = post("<ops app='_ops'><Operations><Op Cmd='reboot'/></Operations></ops>");
-		assertEquals("1", HostFixture.attr(ops, "Op", 0, "rc"));
-		assertEquals("Failed. Unknown action reboot.", HostFixture.attr(ops, "Op", 0, "message"));
+		ops = post("<ops app='_ops'><Operations><Op Cmd='stop'/><Op Cmd='stop'/><Op Cmd='reboot'/><Op Cmd='start'/></Operations></ops>");
+		assertEquals("Stop operation failed. Server is already stopped!", HostFixture.attr(ops, "Op", 1, "message"));
+		assertEquals("1", HostFixture.attr(ops, "Op", 1, "rc"));
+		assertEquals("Failed. Unknown action reboot.", HostFixture.attr(ops, "Op", 2, "message"));
+		assertTrue(Server.getInstance().isStartupDone());
 	}
 
 	private static RemoteMessage post(String xml) throws Exception {

@@ -361,6 +361,8 @@ public class ConsoleTest {
 		script.get("GetMasterKey?_username=admin&_password=changeme");
 		assertEquals(200, script.status);
 		assertArrayEquals(stored, script.bytes);
+		// and the user the container authenticated is logged on to the console (RequestListener)
+		assertContains(script.get("home.do"), "(admin)");
 	}
 
 	@Test

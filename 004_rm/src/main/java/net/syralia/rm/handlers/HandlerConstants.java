@@ -36,5 +36,17 @@ public class HandlerConstants {
   public static final String YES = "yes";
   public static final String LKA = "lka";
 
+  // the names the later handlers use for the same tags and fragments
+  public static final String XML = X_HEADER;
+  public static final String RESULT_BEGIN = X_RESULT;
+  public static final String RESULT_END = X_END_RESULT;
+  public static final String BLANK = "";
+  public static final String NAME = ACCT_NAME;
+  public static final String PASSWORD = PWD;
+  public static final String IP = SERV_IP;
+  public static final String HOST = SERV_HOST;
+  public static final String REPTARGET = SERV_REP;
+  public static final String DEVICE_TYPE = DT;
+
 
 }

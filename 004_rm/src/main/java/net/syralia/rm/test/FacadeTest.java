@@ -149,7 +149,7 @@ public class FacadeTest {
 	
 	private void basicTest() throws Exception
 	{
-		List deviceTypeNames = facade.getDeviceTypeNames();
+		java.util.Collection deviceTypeNames = facade.getDeviceTypeNames();
 		test.append("Device Types: " + deviceTypeNames);
 		// Checks before adding, so a run against a store that already has this type does not add
 		// it a second time.
