@@ -4,10 +4,10 @@
  * (over TCP to the MT port, or over HTTP to the MDH servlet), identifies itself, states its
  * destination URL, answers the security challenge with its device key and then answers each
  * facility from its own state:
- *   RCI       XML requests <rci_request> with query_setting, set_setting, query_state, reboot,
- *             set_factory_default over its settings tree (groups system and mgmt) and state
- *             (device_info, device_stats); a reboot drops the connection and connects again
- *             to mgmt/server and mgmt/path
+ *   RCI       XML requests <rci_request> with query_setting, set_setting, query_state, set_state,
+ *             reboot, set_factory_default over its settings tree (groups system and mgmt) and state
+ *             (device_info, device_stats; a field set keeps its value); a reboot drops the
+ *             connection and connects again to mgmt/server and mgmt/path
  *   MP        prints each message and answers it with "ack <message>"
  *   PIO       eight pins the server writes and reads; "pin N 0|1" on stdin changes one and alerts
  *   serial    ports 0-9 with a loopback plug: data and breaks come back, DTR drives DSR and CD,
@@ -78,6 +78,7 @@ public class Device {
 
 	Map<String, Map<String, String>> settings = new LinkedHashMap<>();
 	Map<String, Map<String, String>> defaults = new LinkedHashMap<>();
+	Map<String, Map<String, String>> stateSet = new LinkedHashMap<>();
 	int pins;
 	int[][] serialSettings = new int[10][];
 	int[][] signals = new int[10][10];
@@ -392,16 +393,17 @@ public class Device {
 					}
 					out.append("</").append(g).append('>');
 				}
-			} else if (name.equals("set_setting")) {
+			} else if (name.equals("set_setting") || name.equals("set_state")) {
+				boolean setting = name.equals("set_setting");
 				for (Element g : children(cmd)) {
 					out.append('<').append(g.getTagName()).append('>');
-					Map<String, String> group = settings.get(g.getTagName());
+					Map<String, String> group = (setting ? settings : state()).get(g.getTagName());
 					for (Element field : children(g)) {
 						if (group == null || !group.containsKey(field.getTagName())) {
 							out.append("<error id=\"").append(group == null ? 1 : 2).append("\"><desc>unknown ")
 									.append(group == null ? "group" : "field " + field.getTagName()).append("</desc></error>");
 						} else {
-							group.put(field.getTagName(), field.getTextContent());
+							(setting ? group : group(stateSet, g.getTagName())).put(field.getTagName(), field.getTextContent());
 						}
 					}
 					out.append("</").append(g.getTagName()).append('>');
@@ -424,6 +426,7 @@ public class Device {
 		group(state, "device_info").put("firmwaresoftrevstr", "1.0.0");
 		group(state, "device_info").put("deviceid", id);
 		group(state, "device_stats").put("uptime", "" + (System.currentTimeMillis() - bootTime) / 1000);
+		for (Map.Entry<String, Map<String, String>> e : stateSet.entrySet()) state.get(e.getKey()).putAll(e.getValue());
 		return state;
 	}
 

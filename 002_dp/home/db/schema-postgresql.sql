@@ -286,3 +286,12 @@ CREATE TABLE RefCounts (
 	refcount int,
 	PRIMARY KEY (tablename, id, target)
 );
+
+-- soft devices of the device management plug-in (001_dms): per device its core, settings,
+-- state, backup and adapter entry, each a serialized Java object
+CREATE TABLE SoftDeviceData (
+	deviceID varchar(100) NOT NULL,
+	dataKey varchar(20) NOT NULL,
+	data bytea,
+	PRIMARY KEY (deviceID, dataKey)
+);

@@ -7,6 +7,10 @@
 <li><a href="editServer.do?action=create">Add a server record</a></li>
 <li><a href="listProperty.do">Server properties</a></li>
 </ul>
+<h3><bean:write name="tabs" property="reports"/></h3>
+<ul>
+<li><a href="reports.do">Activity, device activity and error reports; log</a></li>
+</ul>
 <h3><bean:write name="tabs" property="deviceTypes"/></h3>
 <ul>
 <li><a href="editDeviceType.do">Device types</a></li>

@@ -20,5 +20,6 @@
 <p>Selected servers: <%@ include file="operations.jspf" %> <input type="submit" value="Go"/></p>
 </form>
 <p><a href="listServer.do?action=viewcluster">All clusters</a></p>
+<p>For the servers chosen last: <a href="editRadius.do">RADIUS client</a> | <a href="editSnmpTarget.do">SNMP target</a></p>
 </body>
 </html>

@@ -6,6 +6,7 @@ import java.util.HashMap;
 
 import net.syralia.dp.apicomp.DeviceMember;
 import net.syralia.dp.apicomp.ServerInfo;
+import net.syralia.dp.apisrvint.DeviceFirmware;
 import net.syralia.fw.application.VersionHelper;
 
 /** 
@@ -136,13 +137,15 @@ public class PhysicalDeviceAdapterManager {
             // This runs on both the new and the reused adapter paths.
             SoftDevice softDevice = SoftDeviceManager.getInstance().getSoftDevice(deviceId);
             
-            // Only the currently available firmware version is compared.
-            int currentFirmwareUpdate =
-                ServerInfo.getInstance().getDeviceManager().getDeviceFirmware(new DeviceMember(deviceId), 0).getVersion();
+            // Only the currently available firmware version is compared; a device without a
+            // firmware record in the server has none to compare.
+            DeviceFirmware currentFirmwareUpdate =
+                ServerInfo.getInstance().getDeviceManager().getDeviceFirmware(new DeviceMember(deviceId), 0);
             String currentFirmwareVersion = softDevice.getDeviceFirmwareVersion();
             // With no firmware version reported, the cache is kept. Otherwise a parsed version
             // that differs from the server's current firmware forces an immediate refresh.
-            if (currentFirmwareVersion != null && VersionHelper.parseVersion(currentFirmwareVersion) != currentFirmwareUpdate) {
+            if (currentFirmwareUpdate != null && currentFirmwareVersion != null
+                    && VersionHelper.parseVersion(currentFirmwareVersion) != currentFirmwareUpdate.getVersion()) {
                 softDevice.invalidateCachedDeviceData(true);
             }
             softDevice.doPendingOperationsAysynchronously();

@@ -60,9 +60,9 @@ public class RciEdpConnection implements RciConnection {
             );
 
             command.writeToStream(outputStream);
-            outputStream.flush();
-            // The request stream must be closed before the reply is read, or the read may wait for
-            // more request data.
+            // Closing the stream flushes it, which sends the request; each further flush would
+            // send another (empty) request. The request stream must be closed before the reply is
+            // read, or the read may wait for more request data.
             outputStream.close();
             rawOutputStream.close();
 

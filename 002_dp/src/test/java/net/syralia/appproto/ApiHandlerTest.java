@@ -19,10 +19,10 @@ import java.util.Date;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
-import net.syralia.dp.apicomp.DeviceInfo;
 import net.syralia.dp.apicomp.ServerInfo;
 import net.syralia.dp.apisrvint.ClusterManager;
 import net.syralia.dp.apisrvint.DeviceManagerImpl;
+import net.syralia.dp.apisrvint.DeviceSetInformation;
 import net.syralia.dp.appproto.RemoteApplication;
 import net.syralia.dp.connection.DBHelper;
 import net.syralia.dp.connection.DeviceAccessFromDB;
@@ -68,8 +68,10 @@ public class ApiHandlerTest {
 	}
 
 	@AfterClass
-	public static void stopServer() {
+	public static void stopServer() throws Exception {
 		ServerStarter.getInstance().stop();
+		HostFixture.removeServers(new String[] {"pager-" + run + ".example", "hb-" + run + ".example"});
+		HostFixture.removeRows("apitest", new String[] {"peer-" + run, "pager-" + run});
 	}
 
 	@Test
@@ -232,21 +234,31 @@ public class ApiHandlerTest {
 	@Test
 	public void g_getDeviceData() throws Exception {
 		// an ID of the test range, whose key needs no master key
-		DeviceID dev = new DeviceID("00000000-00000000-000000FF-FF0000A4");
+		DeviceID dev = new DeviceID("00000000-00000000-000000FF-FF0000C4");
 		DeviceManagerImpl dm = DeviceManagerImpl.getInstance();
 		if (dm.getManagedDevice(dev.toString()) != null)
 			dm.delete(dev);
-		dm.provision(new DeviceInfo(dev, "unknown", "unknown"));
-		dm.setLastKnownAddress(dev, "127.0.0.9");
-		dm.setRestricted(dev, true);
+		// restricted: it takes no licence
+		ArrayList list = new ArrayList();
+		list.add(dev);
+		DeviceSetInformation set = new DeviceSetInformation(list);
+		set.setType("unknown");
+		set.setArchitecture("unknown");
+		set.setRestricted(true);
+		dm.provision(set);
+		try {
+			dm.setLastKnownAddress(dev, "127.0.0.9");
 
-		// as a server without a database asks the one named by server.dms.name
-		assertEquals(ByteUtil.toHexString(new DeviceAccessFromDB().createKEK(dev.toString()).getEncoded()),
-				ByteUtil.toHexString(new DeviceAccessFromDMS().createKEK(dev.toString()).getEncoded()));
-		assertEquals("unknown", DBHelper.getDeviceTypeStringRemote(dev));
-		assertTrue(DBHelper.getIsDefinedRemote(dev));
-		assertTrue(DBHelper.getIsRestrictedRemote(dev));
-		assertEquals("127.0.0.9", DBHelper.getLKARemote(dev));
+			// as a server without a database asks the one named by server.dms.name
+			assertEquals(ByteUtil.toHexString(new DeviceAccessFromDB().createKEK(dev.toString()).getEncoded()),
+					ByteUtil.toHexString(new DeviceAccessFromDMS().createKEK(dev.toString()).getEncoded()));
+			assertEquals("unknown", DBHelper.getDeviceTypeStringRemote(dev));
+			assertTrue(DBHelper.getIsDefinedRemote(dev));
+			assertTrue(DBHelper.getIsRestrictedRemote(dev));
+			assertEquals("127.0.0.9", DBHelper.getLKARemote(dev));
+		} finally {
+			dm.delete(dev);
+		}
 	}
 
 	@Test

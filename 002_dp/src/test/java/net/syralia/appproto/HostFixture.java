@@ -1,9 +1,16 @@
 package net.syralia.appproto;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.ArrayList;
 
+import net.syralia.dp.apisrvint.ClusterManager;
+import net.syralia.dp.db.Server;
 import net.syralia.dp.main.ServerStarter;
 import net.syralia.util.XMLUtil;
+import net.syralia.util.db.DB;
 
 import org.w3c.dom.Element;
 
@@ -47,6 +54,36 @@ public class HostFixture {
 		rm.putOutXML(XMLUtil.mapInputXML(xml, null));
 		rm.sendRequest();
 		return rm;
+	}
+
+	/**
+	 * Removes the log and statistics rows of the given servers of a cluster.
+	 */
+	public static void removeRows(String clusterId, String[] serverIds) throws SQLException {
+		Connection db = new DB().getConnection();
+		for (int i = 0; i < serverIds.length; i++) {
+			for (int t = 0; t < 2; t++) {
+				PreparedStatement ps = db.prepareStatement("DELETE FROM " + (t == 0 ? "LogEntry" : "StatMessage")
+						+ " WHERE clusterId = ? AND serverId = ?");
+				ps.setString(1, clusterId);
+				ps.setString(2, serverIds[i]);
+				ps.executeUpdate();
+				ps.close();
+			}
+		}
+	}
+
+	/**
+	 * Removes the Server rows of the given full names that tests left.
+	 */
+	public static void removeServers(String[] fullNames) {
+		ArrayList ids = new ArrayList();
+		for (int i = 0; i < fullNames.length; i++) {
+			Server row = ClusterManager.getInstance().getServer(fullNames[i]);
+			if (row != null)
+				ids.add(new Integer(row.getID()));
+		}
+		ClusterManager.getInstance().removeServers(ids);
 	}
 
 	/**

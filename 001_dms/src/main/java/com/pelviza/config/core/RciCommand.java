@@ -137,9 +137,9 @@ public abstract class RciCommand {
 	public void readResult(InputStream in) throws Exception {
 		ByteArrayOutputStream reply = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1)
-			reply.write(buf, 0, n);
+		int length;
+		while ((length = in.read(buf)) != -1)
+			reply.write(buf, 0, length);
 		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(reply.toByteArray())).getDocumentElement();
 		KvpNode result = new KvpNode();

@@ -76,6 +76,10 @@ public class GenServerStats
 	 * server key -> Date of the last summarized day, per instance
 	 */
 	private HashMap lastDays = new HashMap();
+	/**
+	 * server key -> Date of the first day with data, per instance
+	 */
+	private HashMap firstDays = new HashMap();
 
 	private String clusterId = PropertiesManager.getInstance().getProperty("server.cluster.id", "");
 	private String serverId = PropertiesManager.getInstance().getProperty("server.name", "");
@@ -377,6 +381,16 @@ public class GenServerStats
 		Date last = lastSummaryDay(sid);
 		if (last != null && !last.before(from))
 			liveFrom = addDays(last, 1);
+		else if (last == null)
+		{
+			// Nothing summarized yet: the figures start on the server's first day (an interval
+			// from the epoch would average the new connections over decades).
+			Date first = firstDataDay(sid);
+			if (first == null)
+				liveFrom = to;
+			else if (first.after(liveFrom))
+				liveFrom = first;
+		}
 		if (liveFrom.before(to))
 			total = mergeSummary(total, computeRaw(sid, code, liveFrom, to));
 		// Days before the server's first record have no summary.
@@ -529,11 +543,15 @@ public class GenServerStats
 	 */
 	private Date firstDataDay(ServerIdentification sid) throws SQLException
 	{
+		if (firstDays.containsKey(key(sid)))
+			return (Date)firstDays.get(key(sid));
 		Date first = firstOrLast("SELECT MIN(time) FROM StatMessage WHERE ", sid);
 		Date firstLog = firstOrLast("SELECT MIN(time) FROM LogEntry WHERE ", sid);
 		if (first == null || (firstLog != null && firstLog.before(first)))
 			first = firstLog;
-		return first == null ? null : dayStart(first);
+		first = (first == null) ? null : dayStart(first);
+		firstDays.put(key(sid), first);
+		return first;
 	}
 
 	/**

@@ -329,12 +329,13 @@ public class ManagedDeviceSQLObj extends WhereSQLAbs implements ListSQLObj {
 
 		if (selectConnections) {
 			if (firstConnection) {
-				// Keeps only devices whose first type-1 StatMessage lies in the interval. The time
-				// bounds apply to the outer message selection, not to the MIN subquery.
+				// Keeps only devices whose first session record (StatMessage type 5 or 6) lies in
+				// the interval. The time bounds apply to the outer message selection, not to the
+				// MIN subquery.
 				String clause = "ManagedDevice.ID IN "
 					+ "(SELECT valueStr FROM StatMessage "
 					+ "WHERE ID IN "
-					+ "(SELECT MIN(ID) FROM StatMessage WHERE type = 1 GROUP BY valueStr)";
+					+ "(SELECT MIN(ID) FROM StatMessage WHERE (type = 5 OR type = 6) GROUP BY valueStr)";
 				
 				if (startInterval != null) {
 					clause += " AND time >= ?";
@@ -348,9 +349,10 @@ public class ManagedDeviceSQLObj extends WhereSQLAbs implements ListSQLObj {
 	
 				where = SQLObjUtils.addPredicate(where, clause);
 			} else {
+				// devices with a session record (type 5 completed, 6 aborted) in the interval
 				String clause = "ManagedDevice.ID IN "
 					+ "(SELECT valueStr FROM StatMessage "
-					+ " WHERE type = 1";
+					+ " WHERE (type = 5 OR type = 6)";
 				
 				if (startInterval != null) {
 					clause += " AND time >= ?";
@@ -615,7 +617,8 @@ public class ManagedDeviceSQLObj extends WhereSQLAbs implements ListSQLObj {
 					}
 				}
 			}
-			orderS = (order) ? " ORDER BY lastUsed ASC, ManagedDevice.ID ASC" : " ORDER BY lastUsed DESC, ManagedDevice.ID DESC";
+			// Null lastUsed values first in every engine (PostgreSQL sorts them last by default).
+			orderS = (order) ? " ORDER BY CASE WHEN lastUsed IS NULL THEN 0 ELSE 1 END ASC, lastUsed ASC, ManagedDevice.ID ASC" : " ORDER BY CASE WHEN lastUsed IS NULL THEN 0 ELSE 1 END DESC, lastUsed DESC, ManagedDevice.ID DESC";
 			break;
 		case SORT_STATUS:
 			if (lastItem != null) {
@@ -654,12 +657,12 @@ public class ManagedDeviceSQLObj extends WhereSQLAbs implements ListSQLObj {
 								+ " OR (hostName = ? AND ManagedDevice.ID < ?))");
 					}
 				} else { // host name of the last item is empty
-					// An empty value in the last item is matched against a single space in the
-					// table.
+					// An empty value in the last item is matched against an empty value in the
+					// table ('' equals ' ' in SQL Server, not in PostgreSQL).
 					if (order) {
-						where = SQLObjUtils.addPredicate(where,"(hostName != ' ' OR (hostName = ' ' AND ManagedDevice.ID > ?))");
+						where = SQLObjUtils.addPredicate(where,"(hostName != '' OR (hostName = '' AND ManagedDevice.ID > ?))");
 					} else {
-						where = SQLObjUtils.addPredicate(where,"(hostName = ' ' AND ManagedDevice.ID < ?)");
+						where = SQLObjUtils.addPredicate(where,"(hostName = '' AND ManagedDevice.ID < ?)");
 					}
 				}
 			}
@@ -678,9 +681,9 @@ public class ManagedDeviceSQLObj extends WhereSQLAbs implements ListSQLObj {
 					}
 				} else { // LKA of the last item is empty
 					if (order) {
-						where = SQLObjUtils.addPredicate(where,"(LKA != ' ' OR (LKA = ' ' AND ManagedDevice.ID > ?))");
+						where = SQLObjUtils.addPredicate(where,"(LKA != '' OR (LKA = '' AND ManagedDevice.ID > ?))");
 					} else {
-						where = SQLObjUtils.addPredicate(where,"(LKA = ' ' AND ManagedDevice.ID < ?)");
+						where = SQLObjUtils.addPredicate(where,"(LKA = '' AND ManagedDevice.ID < ?)");
 					}
 				}
 			}

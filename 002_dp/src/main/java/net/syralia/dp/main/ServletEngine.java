@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.sql.Timestamp;
+import java.util.Set;
 
 import javax.management.Attribute;
 import javax.management.AttributeList;
@@ -452,7 +453,7 @@ public class ServletEngine implements Runnable, PropertyConstants
 			}
 
 			// check if a connector on the same port already exists.
-			ObjectName connName = new ObjectName("Catalina:type=Connector,service=Tomcat-Standalone,port=" + port + ",address=" + bindIPAddrStr);
+			ObjectName connName = connectorName(port, bindIPAddrStr);
 
 			if (mbs.isRegistered(connName))
 			{
@@ -469,9 +470,9 @@ public class ServletEngine implements Runnable, PropertyConstants
 				// client authentication.
 				if ("https".equalsIgnoreCase(schemeName))
 				{
-					// Assumes an https connector exposes clientAuth as a Boolean; any failure here
-					// is caught below and reported as "not found".
-					boolean currentClientAuth = ((Boolean) mbs.getAttribute(connName, "clientAuth")).booleanValue();
+					// Tomcat 6 gives clientAuth as a String ("true"/"false"), Tomcat 4.1 as a
+					// Boolean; any failure here is caught below and reported as "not found".
+					boolean currentClientAuth = "true".equalsIgnoreCase(String.valueOf(mbs.getAttribute(connName, "clientAuth")));
 					// If their clientAuth flag does not match, connectors are still different - return false.
 					if (clientAuth != currentClientAuth)
 					{
@@ -519,10 +520,13 @@ public class ServletEngine implements Runnable, PropertyConstants
 
 			// Built the same way as in queryCatalinaConnector, so removal targets the connector
 			// that query would find.
-			String connNameStr = "Catalina:type=Connector,service=Tomcat-Standalone,port=" + port + ",address=" + bindIPAddrStr;
-			ObjectName connName = new ObjectName(connNameStr);
+			// Without an address, the connector on that port whatever address it is bound to.
+			ObjectName connName = bindIPAddrStr == null ? new ObjectName("Catalina:type=Connector,port=" + port + ",*")
+				: connectorName(port, bindIPAddrStr);
+			Set names = mbs.queryNames(connName, null);
+			String connNameStr = names.isEmpty() ? connName.toString() : names.iterator().next().toString();
 
-			if (!mbs.isRegistered(connName))
+			if (names.isEmpty())
 			{
 				// a Catalina connector on the same port
 				// does not exist. Can't remove it.
@@ -568,6 +572,18 @@ public class ServletEngine implements Runnable, PropertyConstants
 
 
 
+
+	/**
+	 * The name Tomcat 6 gives a connector: Catalina:type=Connector,port=P[,address="/A"], the
+	 * address as its InetAddress prints.
+	 */
+	private ObjectName connectorName(String port, String bindIPAddr) throws Exception
+	{
+		String name = "Catalina:type=Connector,port=" + port;
+		if (bindIPAddr != null)
+			name += ",address=" + ObjectName.quote(InetAddress.getByName(bindIPAddr).toString());
+		return new ObjectName(name);
+	}
 
 	/**
 	 * Sets the shutdown port and shutdown string of the Server element in

@@ -65,7 +65,7 @@ public class DBJMXResource implements NotificationListener, PropertyConstants, J
 	_port = PropertiesManager.getInstance().getProperty("server.dbmgr.port", "1433");
 	// The debug level is read from the same key as the DBMS type, so it holds that type's text
 	// when set.
-	_debug = PropertiesManager.getInstance().getProperty("server.dbmgr.type", "none");
+	_debug = PropertiesManager.getInstance().getProperty("server.dbmgr.debug", "none");
 
 	// Attributes must be set before the MBean is built, since the XMBean reads this object when it
 	// is registered.
@@ -257,6 +257,19 @@ public class DBJMXResource implements NotificationListener, PropertyConstants, J
 		
 		_userName = name;
 		setPassword(myPasswd);
+		PropertiesManager.getInstance().setProperty("server.dbmgr.username", getUserName());
+    }
+
+
+    /**
+     * The database page saves the user name on its own (attribute UserName).
+     */
+    public void setUserName(String name)
+    {
+		if ((name == null) || (name.equals("")))
+			throw new IllegalArgumentException("Username cannot be null or empty");
+
+		_userName = name;
 		PropertiesManager.getInstance().setProperty("server.dbmgr.username", getUserName());
     }
 

@@ -1,6 +1,7 @@
 package net.syralia.dp.mgmnt;
 
 import javax.management.AttributeChangeNotification;
+import javax.management.MalformedObjectNameException;
 import javax.management.Notification;
 import javax.management.NotificationListener;
 import javax.management.ObjectName;
@@ -96,8 +97,14 @@ public class MiniWebServer implements PropertyConstants, JmxMBeanConstants, Noti
             webServer = null;
         }
 
-        // Reset the singleton so the next getInstance() creates a fresh one
-        instance = null;
+        // Only after a server stop released the MBean does the next getInstance() build and
+        // register a new one; a page's disable keeps this registered instance.
+        try {
+            if ( !JmxAgent.getInstance().getServer().isRegistered(new ObjectName(JMX_MINIWEBSERVER_OBJECT_NAME)) )
+                instance = null;
+        } catch (MalformedObjectNameException e) {
+            Log.log(this, e.toString(), 4, 64);
+        }
     }
 
     public void start() {

@@ -447,7 +447,7 @@ public final class ConfigAdministratorAction extends Action {
     //--------------------------------------------------------------------------
     // "None" followed by the sorted group names
     //--------------------------------------------------------------------------
-    private List getSpaceSelection() {
+    public List getSpaceSelection() {
         List loc = new ArrayList();
         // "None" is always first, so the list is never empty, even without a group manager.
         loc.add(0, "None");

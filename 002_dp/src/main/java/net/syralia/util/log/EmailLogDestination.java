@@ -13,8 +13,8 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 /**
- * Sends each entry it receives as an email through an SMTP host. The format "html" sends an
- * HTML body; any other format sends plain text.
+ * Sends each entry it receives as an email through an SMTP host ("host" or "host:port"). The
+ * format "html" sends an HTML body; any other format sends plain text.
  */
 public class EmailLogDestination implements LogDestination {
 
@@ -42,7 +42,11 @@ public class EmailLogDestination implements LogDestination {
 		this.subject = subject;
 
 		Properties props = new Properties();
-		props.put("mail.smtp.host", smtp);
+		// "host:port" names a port other than 25
+		int colon = smtp.lastIndexOf(':');
+		props.put("mail.smtp.host", colon < 0 ? smtp : smtp.substring(0, colon));
+		if (colon >= 0)
+			props.put("mail.smtp.port", smtp.substring(colon + 1));
 		props.put("mail.smtp.connectiontimeout", TIMEOUT);
 		props.put("mail.smtp.timeout", TIMEOUT);
 		session = Session.getInstance(props);

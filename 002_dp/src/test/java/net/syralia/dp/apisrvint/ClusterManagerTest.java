@@ -5,9 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -18,6 +19,7 @@ import net.syralia.dp.apicomp.ServerInfo;
 import net.syralia.dp.appproto.RemoteApplication;
 import net.syralia.dp.db.Server;
 import net.syralia.dp.main.ServerStarter;
+import net.syralia.dp.main.init.CMCInitializer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,19 +29,30 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Two servers of one cluster on the same database: server A in this JVM, server B in a JVM of its
- * own (own ports, bound to 127.0.0.2, host name node-b from a hosts file). Both send a heartbeat
- * every 2 s.
+ * own (own ports, bound to 127.0.0.2). Their host names, node-a and node-b, come from hosts files,
+ * so that they do not take the Server row of this machine. Both send a heartbeat every 2 s.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClusterManagerTest {
 
 	static final String CLUSTER = "apicl";
+	static File home;
 	static String urlA;
 	static String urlB = HostFixture.url("127.0.0.2", 41690);
 	static Process b;
 	static long started = System.currentTimeMillis();
 	static String devices = "00000000-00000000-" + Integer.toHexString((int)(started / 1000)).toUpperCase();
 	static TestDeviceConnection first;
+
+	// before anything in this JVM resolves a name
+	static {
+		try {
+			home = new File("..").getCanonicalFile();
+			System.setProperty("jdk.net.hosts.file", hostsFile("node-a").getPath());
+		} catch (Exception e) {
+			throw new RuntimeException(e.toString());
+		}
+	}
 
 	@BeforeClass
 	public static void startServers() throws Exception {
@@ -51,17 +64,13 @@ public class ClusterManagerTest {
 		// connected before B joins: B gets it when it synchronizes
 		first = new TestDeviceConnection(devices + "-00000001", "http://127.0.0.1/apitest").connect();
 
-		File home = new File("..").getCanonicalFile();
-		File hosts = new File(home, "../target/cluster-b-hosts");
-		FileWriter w = new FileWriter(hosts);
-		w.write("127.0.0.2 node-b " + InetAddress.getLocalHost().getHostName() + "\n127.0.0.1 localhost\n");
-		w.close();
 		String[] cmd = {System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"-Djdk.net.hosts.file=" + hosts, "-Dembrace.application.home=" + home, "-Dserver.tomcat.home=" + home + "/tomcat",
-				"-Dwebserver.shutdown.port=41605", "-Dwebadmin.access.nonsecure.port=41680", "-Dwebadmin.access.secure.port=41643",
-				"-Dapp.remote.port=41690", "-Ddevproto.mt.port=41601", "-Dwebadmin.access.bindIPaddr=127.0.0.2",
-				"-Dapp.remote.bindIPaddr=127.0.0.2", "-Dserver.cluster.id=" + CLUSTER, "-Dserver.name=node-b",
-				"-Dserver.cmc.heartbeat=2", "-Dserver.addShutdownHook=true", "-Dserver.plugins.dir=../target/test-classes",
+				"-Djdk.net.hosts.file=" + hostsFile("node-b"), "-Dembrace.application.home=" + home,
+				"-Dserver.tomcat.home=" + home + "/tomcat", "-Dwebserver.shutdown.port=41605",
+				"-Dwebadmin.access.nonsecure.port=41680", "-Dwebadmin.access.secure.port=41643", "-Dapp.remote.port=41690",
+				"-Ddevproto.mt.port=41601", "-Dwebadmin.access.bindIPaddr=127.0.0.2", "-Dapp.remote.bindIPaddr=127.0.0.2",
+				"-Dserver.cluster.id=" + CLUSTER, "-Dserver.name=node-b", "-Dserver.cmc.heartbeat=2",
+				"-Dserver.addShutdownHook=true", "-Dserver.plugins.dir=../target/test-classes",
 				"-Dserver.plugin.xmlfile=plugins-test.xml", "net.syralia.dp.main.Main"};
 		ProcessBuilder pb = new ProcessBuilder(cmd);
 		pb.redirectErrorStream(true);
@@ -77,6 +86,8 @@ public class ClusterManagerTest {
 		}
 		first.disconnect();
 		ServerStarter.getInstance().stop();
+		CMCInitializer.getInstance().stopHeartbeat();
+		HostFixture.removeServers(new String[] {"node-a", "node-b"});
 	}
 
 	@Test
@@ -86,7 +97,7 @@ public class ClusterManagerTest {
 		Server rowB = null;
 		for (int i = 0; i < 120 && (!fresh(rowA) || !fresh(rowB)); i++) {
 			Thread.sleep(500);
-			rowA = cm.getServer(cm.getHostName());
+			rowA = cm.getServer("node-a");
 			rowB = cm.getServer("node-b");
 		}
 		assertTrue(fresh(rowA) && fresh(rowB));
@@ -124,6 +135,18 @@ public class ClusterManagerTest {
 		cm.startServers(other);
 		cm.restartServers(other);
 		cm.auditServers(other);
+	}
+
+	// this machine's name resolves to 127.0.0.1, whose name is the given one
+	private static File hostsFile(String name) throws Exception {
+		BufferedReader in = new BufferedReader(new FileReader("/proc/sys/kernel/hostname"));
+		String hostName = in.readLine().trim();
+		in.close();
+		File hosts = new File(home, "../target/hosts-" + name);
+		FileWriter w = new FileWriter(hosts);
+		w.write("127.0.0.1 " + name + " " + hostName + " localhost\n");
+		w.close();
+		return hosts;
 	}
 
 	// a row written by a heartbeat of this run, of a running server

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * Custom attributes through CustomAttributeManager and CustomEntityDB, on entities of this run
- * (tables <name>_device[_n], rows in CustomAttr); locks expire after server.dbmgr.lockdur = 1 s.
+ * (tables <name>_device[_n] with sequences, rows in CustomAttr); locks expire after server.dbmgr.lockdur = 1 s.
  */
 public class CustomAttributeManagerTest {
 
@@ -28,10 +28,12 @@ public class CustomAttributeManagerTest {
 
 	@AfterClass
 	public static void cleanUp() throws Exception {
-		ArrayList tables = DbFixture.column("SELECT tablename FROM pg_tables WHERE tablename LIKE ?",
-				new Object[] {"dbt_" + DbFixture.RUN.toLowerCase() + "%"});
-		for (int i = 0; i < tables.size(); i++)
-			DbFixture.update("DROP TABLE " + tables.get(i), null);
+		String like = "dbt_" + DbFixture.RUN + "%";
+		ArrayList drop = DbFixture.column("SELECT 'TABLE ' || tablename FROM pg_tables WHERE tablename LIKE ? UNION ALL"
+				+ " SELECT 'SEQUENCE ' || sequencename FROM pg_sequences WHERE sequencename LIKE ? ORDER BY 1 DESC",
+				new Object[] {like, like});
+		for (int i = 0; i < drop.size(); i++)
+			DbFixture.update("DROP " + drop.get(i), null);
 		DbFixture.update("DELETE FROM CustomAttr WHERE ism LIKE ?", new Object[] {"%Dbt_" + DbFixture.RUN});
 	}
 

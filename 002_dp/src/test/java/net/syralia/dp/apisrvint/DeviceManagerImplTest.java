@@ -110,7 +110,7 @@ public class DeviceManagerImplTest {
 			assertEquals("Device id '" + id(0x10) + "' already exists.", e.getMessage());
 		}
 		try {
-			dm.provision(new DeviceInfo(new APIDeviceIdentifier(new DeviceID(P + "XYZ")), TYPE, ARCH));
+			dm.provision(csv("DeviceRange", "RangeStart," + P + "XYZ\nRangeEnd," + id(0x40) + "\n"));
 			fail("malformed id accepted");
 		} catch (IllegalArgumentException e) {
 			assertEquals("Invalid device ID: " + P + "XYZ", e.getMessage());

@@ -40,7 +40,10 @@ public class DatabaseJobsTest {
 	static final Object[] ME = {DbFixture.SERVER};
 	static Scheduler scheduler;
 	static String host;
-	static boolean serverRowExisted;
+	static final String SERVER_COLUMNS = "clusterId, serverId, type, status, version, lastUpdate, expiration, url, logType,"
+			+ " needsRestart, ID";
+	/** the Server row of this host before the heartbeat took it over, or null */
+	static Object[] serverRow;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -48,7 +51,8 @@ public class DatabaseJobsTest {
 				"server.report.servsumm=03:30", "server.report.conninterval=3600", "app.remote.port=71090"});
 		scheduler = new StdSchedulerFactory().getScheduler();
 		host = ClusterManager.getInstance().getHostName();
-		serverRowExisted = DbFixture.value("SELECT ID FROM Server WHERE fullName = ?", new Object[] {host}) != null;
+		ArrayList rows = DbFixture.rows("SELECT " + SERVER_COLUMNS + " FROM Server WHERE fullName = ?", new Object[] {host});
+		serverRow = rows.isEmpty() ? null : (Object[]) rows.get(0);
 	}
 
 	@AfterClass
@@ -58,13 +62,17 @@ public class DatabaseJobsTest {
 		CMCInitializer.getInstance().stopStats();
 		ConnectionStatistics.getInstance().stop();
 		Thread.sleep(1500);
-		DbFixture.update("DELETE FROM LogEntry WHERE serverId = ?", ME);
-		DbFixture.update("DELETE FROM StatMessage WHERE serverId = ?", ME);
 		DbFixture.update("DELETE FROM LogClass WHERE name LIKE ?", new Object[] {CLASS + "%"});
 		DbFixture.update("DELETE FROM DeviceStats WHERE serverId = ?", ME);
 		DbFixture.update("DELETE FROM ServerStats WHERE serverId = ?", ME);
-		if (!serverRowExisted)
+		if (serverRow == null)
 			DbFixture.update("DELETE FROM Server WHERE serverId = ?", ME);
+		else {
+			Object[] args = new Object[12];
+			System.arraycopy(serverRow, 0, args, 0, 11);
+			args[11] = serverRow[10];
+			DbFixture.update("UPDATE Server SET (" + SERVER_COLUMNS + ") = (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) WHERE ID = ?", args);
+		}
 	}
 
 	static String rows(String sql) throws Exception {

@@ -87,8 +87,8 @@ import org.quartz.impl.StdSchedulerFactory;
  * Device connections with the device stand-in against the host started in this JVM with the
  * database, the default device security (authentication 1, discovery 1), MDH on Tomcat and
  * application-initiated connections enabled. The test application "devtest" is mapped at
- * /devtest, records its strategies and what its processors get; the devices ...A1 and ...A2
- * are provisioned, ...A3 is provisioned restricted and ...A9 is not provisioned.
+ * /devtest, records its strategies and what its processors get; the device ...A1 is
+ * provisioned, ...A3 is provisioned restricted, ...A2 and ...A9 are not provisioned.
  */
 public class DeviceConnectionsTest {
 
@@ -119,7 +119,6 @@ public class DeviceConnectionsTest {
 		dm.provision(new DeviceInfo(new DeviceID(A3), "unknown", "unknown"), true);
 		dm.setRestricted(new DeviceID(A3), true);
 		dm.provision(new DeviceInfo(new DeviceID(A1), "unknown", "unknown"), true);
-		dm.provision(new DeviceInfo(new DeviceID(A2), "unknown", "unknown"), true);
 
 		ServerInfo.getInstance().registerExtension(APP, new Application() {
 		});
@@ -141,7 +140,6 @@ public class DeviceConnectionsTest {
 	public static void stopHost() throws SQLException {
 		DeviceManagerImpl dm = DeviceManagerImpl.getInstance();
 		dm.delete(new DeviceID(A1));
-		dm.delete(new DeviceID(A2));
 		dm.delete(new DeviceID(A3));
 		sql("DELETE FROM Property WHERE name LIKE ?", "devproto.security.%");
 		DeviceTestHost.stop();

@@ -23,18 +23,29 @@ public class DbFixture {
 	public static final String SERVER = "dbt-" + RUN;
 
 	/**
-	 * Sets the settings ("key=value", given ones first) as system properties, then starts.
+	 * Sets the settings ("key=value") as system properties, then starts.
 	 */
 	public static void start(String[] settings) throws Exception {
 		for (int i = 0; i < settings.length; i++) {
 			int eq = settings[i].indexOf('=');
-			set(settings[i].substring(0, eq), settings[i].substring(eq + 1));
+			System.setProperty(settings[i].substring(0, eq), settings[i].substring(eq + 1));
 		}
 		File home = new File("..").getCanonicalFile();
 		set("embrace.application.home", home.getPath());
 		set("server.tomcat.home", new File(home, "tomcat").getPath());
 		set("server.addShutdownHook", "false");
 		set("server.name", SERVER);
+		// the log and statistics rows of this run go when the JVM ends
+		Runtime.getRuntime().addShutdownHook(new Thread() {
+			public void run() {
+				try {
+					update("DELETE FROM LogEntry WHERE serverId = ?", new Object[] {SERVER});
+					update("DELETE FROM StatMessage WHERE serverId = ?", new Object[] {SERVER});
+				} catch (SQLException e) {
+					// the database of the test is gone
+				}
+			}
+		});
 		StandardInitializer.initialize();
 	}
 
@@ -47,12 +58,27 @@ public class DbFixture {
 	 * @return the first column of each row the query selects
 	 */
 	public static ArrayList column(String sql, Object[] args) throws SQLException {
+		ArrayList l = rows(sql, args);
+		for (int i = 0; i < l.size(); i++)
+			l.set(i, ((Object[]) l.get(i))[0]);
+		return l;
+	}
+
+	/**
+	 * @return the rows the query selects, each as an array of its columns
+	 */
+	public static ArrayList rows(String sql, Object[] args) throws SQLException {
 		PreparedStatement ps = prepare(sql, args);
 		try {
 			ArrayList l = new ArrayList();
 			ResultSet rs = ps.executeQuery();
-			while (rs.next())
-				l.add(rs.getObject(1));
+			int n = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				Object[] row = new Object[n];
+				for (int i = 0; i < n; i++)
+					row[i] = rs.getObject(i + 1);
+				l.add(row);
+			}
 			return l;
 		} finally {
 			ps.close();

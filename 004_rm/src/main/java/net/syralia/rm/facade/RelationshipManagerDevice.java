@@ -949,11 +949,21 @@ class RelationshipManagerDevice implements OfferingRemovedListener {
         UnknownDeviceException,
         PersistenceException,
         Exception {
-        // The same list of DeviceAccount objects is added to every device in the range. A failure
-        // on one device stops the loop and leaves earlier devices registered.
+        // Every device in the range gets the same accounts. A failure on one device stops the
+        // loop and leaves earlier devices registered.
         DeviceIDIterator i = getDeviceIDIterator(getDeviceType(start), start, numDevices);
         while (i.hasNext()) {
-            registerDevice((Identifier)i.next(), accounts);
+            Identifier id = (Identifier)i.next();
+            // Accounts are stored under the device they name, so each device gets copies naming
+            // itself.
+            List own = new ArrayList();
+            Iterator a = accounts.iterator();
+            while (a.hasNext()) {
+                DeviceAccount acct = (DeviceAccount)a.next();
+                own.add(new DeviceAccount(id, acct.getName(), acct.getService(),
+                    acct.getUserName(), acct.getPassword(), acct.getInfo()));
+                }
+            registerDevice(id, own);
             }
         }
 

@@ -17,6 +17,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import net.syralia.util.PropertiesManager;
 import net.syralia.util.forms.BaseHttpServlet;
 import net.syralia.util.forms.MultipartFormHandler;
 import net.syralia.util.log.Log;
@@ -132,7 +133,7 @@ public class ApiHandlerTestServlet extends BaseHttpServlet {
         PrintWriter outStream = null;
         BufferedReader inStream = null;
 
-        String urlStr = "http://localhost:8080/sda/servlet/ApiHandler";
+        String urlStr = getApiHandlerURL();
         try{
             URL  url = new URL(urlStr);
             URLConnection urlConnection = url.openConnection();
@@ -171,6 +172,19 @@ public class ApiHandlerTestServlet extends BaseHttpServlet {
            }
        }
     }
+    /**
+     * This server's remote-application endpoint, from its settings app.remote.protocol,
+     * app.remote.bindIPaddr (none or 0.0.0.0: localhost) and app.remote.port.
+     */
+    private static String getApiHandlerURL() {
+        PropertiesManager pm = PropertiesManager.getInstance();
+        String host = pm.getProperty("app.remote.bindIPaddr", "");
+        if (host.length() == 0 || host.equals("0.0.0.0"))
+            host = "localhost";
+        return pm.getProperty("app.remote.protocol", "https") + "://" + host + ":"
+            + pm.getProperty("app.remote.port", "9443") + "/sda/servlet/ApiHandler";
+    }
+
     public static String fileToString(File xmlFile) throws IOException {
         StringBuffer sBuf = new StringBuffer();
         BufferedReader iBuf = new BufferedReader(new FileReader(xmlFile));

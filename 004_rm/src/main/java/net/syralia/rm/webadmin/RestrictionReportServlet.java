@@ -48,7 +48,7 @@ public class RestrictionReportServlet extends HttpServlet {
 				itemName = sp.getServiceName();
 				
 				Document emgrserviceDoc  = null;
-				emgrserviceDoc = RestrictionReportManager.getServiceReport((ArrayList)rm.getAffectedAccountsWithService(itemName.toLowerCase()), itemName);	
+				emgrserviceDoc = RestrictionReportManager.getServiceReport((ArrayList)rm.getAffectedAccountsWithService(itemName), itemName);	
 				resultXmlStringReport = RestrictionReportManager.getReportAsXMLString(emgrserviceDoc);
 			} 
 			else if ("offering".equalsIgnoreCase(itemType)) 

@@ -43,6 +43,7 @@ public interface DeviceManager
 	// device information
 	
 	public String getLastKnownAddress(Identifier device);
+	public String getHostName(Identifier device);
 	public void setLastKnownAddress(Identifier device, String lastKnownAddress);
 	
 	public int getConnectionErrorCount(Identifier device);

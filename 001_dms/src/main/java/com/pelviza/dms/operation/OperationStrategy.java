@@ -1,0 +1,34 @@
+package com.pelviza.dms.operation;
+
+import com.pelviza.dms.DeviceNotConnectedException;
+import com.pelviza.dms.PhysicalDeviceAdapterManager;
+import com.pelviza.dms.alarms.DeviceAlarmsManager;
+
+import net.syralia.dp.api.Context;
+import net.syralia.dp.api.Session;
+import net.syralia.dp.api.Strategy;
+import net.syralia.dp.apicomp.log.DebugApp;
+
+/**
+ * New connection strategy of the device management services: the connected device gets its
+ * adapter and its session stays open for RCI commands; a device that is not provisioned with the
+ * services is refused (its session is done).
+ */
+public class OperationStrategy implements Strategy {
+
+	public void execute(Context context) {
+		String deviceId = context.getIdentifier().toString();
+		Session session = context.getSession();
+		PhysicalDeviceAdapterManager pdam = PhysicalDeviceAdapterManager.getInstance();
+		pdam.handleDeviceConnection(deviceId);
+		try {
+			pdam.getPhysicalDeviceAdapter(deviceId);
+		} catch (DeviceNotConnectedException e) {
+			session.log("Device " + deviceId + " is not provisioned for device management; connection refused.",
+					new DebugApp(this));
+			session.done();
+			return;
+		}
+		DeviceAlarmsManager.getInstance().deviceConnected(deviceId);
+	}
+}
