@@ -82,7 +82,15 @@ public class ServiceMappingPolicy implements ConnectionMapper
 
 	public void removeMappedApplication (String path)
 	{
-		// The path is not normalised here, so it must be passed as stored, for example "/app/".
+		// Normalised as addMappedApplication stores it, so a plug-in removes the path it added.
+		if (! path.startsWith ("/"))
+		{
+			path = "/" + path;
+		}
+		if (! path.endsWith ("/"))
+		{
+			path += "/";
+		}
 		applications.remove (path);
 	}
 

@@ -100,6 +100,9 @@ class EDPDeviceConnectionImpl implements EDPDeviceConnection, DeviceProtocol, Tr
 		} catch (IOException e) {
 			Log.log(this, "Device connection from " + transport.getRemoteAddress() + " failed: " + e, 4, KW);
 			ok = false;
+		} catch (RuntimeException e) {
+			Log.log(this, "Device connection from " + transport.getRemoteAddress() + " failed: " + e, 8, KW);
+			ok = false;
 		}
 		if (!ok) {
 			transport.close();

@@ -17,6 +17,7 @@ import java.net.URL;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -97,6 +98,7 @@ public class DeviceConnectionsTest {
 	static final String A2 = "00000000-00000000-000000FF-FF0000A2";
 	static final String A3 = "00000000-00000000-000000FF-FF0000A3";
 	static final String A4 = "00000000-00000000-000000FF-FF0000A4";
+	static final String A5 = "00000000-00000000-000000FF-FF0000A5";
 	static final String A9 = "00000000-00000000-000000FF-FF0000A9";
 	static final String MT = "127.0.0.1:51070";
 	static final boolean[] ALL = {true, true, true, true, true, true, true, true};
@@ -115,7 +117,7 @@ public class DeviceConnectionsTest {
 				dm.delete(new DeviceID(ids[i]));
 			}
 		}
-		sql("DELETE FROM ManagedDevice WHERE ID = ?", A4);
+		sql("DELETE FROM ManagedDevice WHERE ID = ? OR ID = ?", A4, A5);
 		dm.provision(new DeviceInfo(new DeviceID(A3), "unknown", "unknown"), true);
 		dm.setRestricted(new DeviceID(A3), true);
 		dm.provision(new DeviceInfo(new DeviceID(A1), "unknown", "unknown"), true);
@@ -165,7 +167,7 @@ public class DeviceConnectionsTest {
 
 	@Test
 	public void deviceConnectsAndDisconnects() throws Exception {
-		int logged = statMessages(A1);
+		Timestamp start = new Timestamp(System.currentTimeMillis());
 		DeviceStandIn device = device(new String[] {A1, MT, "/devtest"});
 		device.waitFor("connected MT 1/1/0");
 		waitForEvent("new " + A1);
@@ -174,10 +176,10 @@ public class DeviceConnectionsTest {
 		device.command("disconnect");
 		waitForEvent("lost " + A1);
 		assertNull(app.getSession(A1));
-		for (int i = 0; i < 100 && statMessages(A1) == logged; i++) {
+		for (int i = 0; i < 100 && statMessages(A1, start) == 0; i++) {
 			Thread.sleep(100);
 		}
-		assertEquals(logged + 1, statMessages(A1));
+		assertEquals(1, statMessages(A1, start));
 	}
 
 	@Test
@@ -348,13 +350,14 @@ public class DeviceConnectionsTest {
 	@Test
 	public void licenceMonitorStopsAndResumesAcceptingConnections() throws Exception {
 		sql("INSERT INTO ManagedDevice (ID, deviceTypeName, status, deviceArchitecture) VALUES (?, 'unknown', 1, 'unknown')", A4);
+		sql("INSERT INTO ManagedDevice (ID, deviceTypeName, status, deviceArchitecture) VALUES (?, 'unknown', 1, 'unknown')", A5);
 		LicenseMonitor monitor = new LicenseMonitor(new LicenseChecker());
 		try {
 			for (int i = 0; i < 100 && DeviceConnectionManager.getInstance().isAcceptingConnections(); i++) {
 				Thread.sleep(100);
 			}
 			device(new String[] {A1, MT, "/devtest"}).waitFor("refused not accepting new connections");
-			sql("DELETE FROM ManagedDevice WHERE ID = ?", A4);
+			sql("DELETE FROM ManagedDevice WHERE ID = ? OR ID = ?", A4, A5);
 			new StdSchedulerFactory().getScheduler().triggerJob("License", "License");
 			for (int i = 0; i < 100 && !DeviceConnectionManager.getInstance().isAcceptingConnections(); i++) {
 				Thread.sleep(100);
@@ -362,15 +365,16 @@ public class DeviceConnectionsTest {
 			connect(new String[] {A1, MT, "/devtest"});
 		} finally {
 			monitor.stop();
-			sql("DELETE FROM ManagedDevice WHERE ID = ?", A4);
+			sql("DELETE FROM ManagedDevice WHERE ID = ? OR ID = ?", A4, A5);
 			DeviceConnectionManager.getInstance().startAcceptingConnections();
 		}
 	}
 
 	@Test
 	public void mdhConnectsThroughTomcatAndTheMiniWebServer() throws Exception {
-		DeviceStandIn device = connect(new String[] {A1, "127.0.0.1:51081", "/devtest", "-mdh"});
+		DeviceStandIn device = device(new String[] {A1, "127.0.0.1:51081", "/devtest", "-mdh"});
 		device.waitFor("connected MDH 1/1/0");
+		waitForEvent("new " + A1);
 		assertEquals("MDH", app.getSession(A1).getProperty(Session.TRANSPORT_NAME));
 		EdpRCIConnection rci = (EdpRCIConnection)new EDP(APP, A1, "connector_rci").openConnection();
 		assertTrue(rci(rci, "<rci_request><query_state/></rci_request>").indexOf("<deviceid>" + A1 + "</deviceid>") != -1);
@@ -401,8 +405,9 @@ public class DeviceConnectionsTest {
 	@Test
 	public void messagePassingSecurityFollowsTheApplication() throws Exception {
 		app.setSecurityLevel(new SecuritySettings((byte)2, (byte)2, (byte)1, false));
-		DeviceStandIn device = connect(new String[] {A1, MT, "/devtest"});
+		DeviceStandIn device = device(new String[] {A1, MT, "/devtest"});
 		device.waitFor("connected MT 2/2/1");
+		waitForEvent("new " + A1);
 		((MP)app.getSession(A1).getConnector("connector_mp")).write("secret".getBytes());
 		device.waitFor("mp secret");
 		waitForEvent("mpp ack secret");
@@ -526,12 +531,14 @@ public class DeviceConnectionsTest {
 		}
 	}
 
-	/** The number of StatMessage rows of completed connections of the device. */
-	static int statMessages(String id) throws SQLException {
+	/** The number of StatMessage rows of completed connections of the device made since the time. */
+	static int statMessages(String id, Timestamp since) throws SQLException {
 		DB db = new DB();
 		try {
-			PreparedStatement ps = db.getConnection().prepareStatement("SELECT COUNT(*) FROM StatMessage WHERE type = 5 AND valueStr = ?");
+			PreparedStatement ps = db.getConnection().prepareStatement(
+					"SELECT COUNT(*) FROM StatMessage WHERE type = 5 AND valueStr = ? AND valueDate >= ?");
 			ps.setString(1, id);
+			ps.setTimestamp(2, since);
 			ResultSet rs = ps.executeQuery();
 			rs.next();
 			return rs.getInt(1);
@@ -541,10 +548,18 @@ public class DeviceConnectionsTest {
 	}
 
 	static void sql(String statement, String value) throws SQLException {
+		sql(statement, value, null);
+	}
+
+	/** Runs the statement with one or two text parameters. */
+	static void sql(String statement, String value, String value2) throws SQLException {
 		DB db = new DB();
 		try {
 			PreparedStatement ps = db.getConnection().prepareStatement(statement);
 			ps.setString(1, value);
+			if (value2 != null) {
+				ps.setString(2, value2);
+			}
 			ps.executeUpdate();
 		} finally {
 			db.close();

@@ -109,8 +109,13 @@ public class RmHost {
 				return log;
 			Thread.sleep(200);
 		}
-		fail("console log lacks \"" + text + "\": " + log(Math.max(from, mark() - 3000)));
+		fail("console log lacks \"" + text + "\": " + logTail());
 		return null;
+	}
+
+	/** The end of the console log, for failure messages. */
+	public static String logTail() {
+		return log(Math.max(0, mark() - 3000));
 	}
 
 	private static String log(int from) {
@@ -242,6 +247,8 @@ public class RmHost {
 
 		private String request(String path, String type, byte[] body) throws IOException {
 			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + CONSOLE + "/webadmin/" + path).openConnection();
+			c.setRequestProperty("Connection", "close");
+			c.setInstanceFollowRedirects(false);
 			if (cookie != null)
 				c.setRequestProperty("Cookie", cookie);
 			if (body != null) {
@@ -256,7 +263,11 @@ public class RmHost {
 			String setCookie = c.getHeaderField("Set-Cookie");
 			if (setCookie != null)
 				cookie = setCookie.substring(0, setCookie.indexOf(';'));
-			return read(status < 400 ? c.getInputStream() : c.getErrorStream());
+			String page = read(status < 400 ? c.getInputStream() : c.getErrorStream());
+			String location = c.getHeaderField("Location");
+			if (status / 100 == 3 && location != null)
+				return get(location.substring(location.indexOf("/webadmin/") + "/webadmin/".length()));
+			return page;
 		}
 	}
 

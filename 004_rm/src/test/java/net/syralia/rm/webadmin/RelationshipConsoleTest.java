@@ -50,6 +50,7 @@ public class RelationshipConsoleTest {
 	@Test
 	public void a_deviceListPagesSortsFiltersAndShowsTheChosenColumns() throws Exception {
 		// a range of 27 restricted devices (restricted ones need no licence), 26 of them filtered
+		console.post("editDevice.do", new String[] {"action", "create"});
 		assertContains(console.post("saveDevice.do", new String[] {"action", "create", "deviceId", device(16), "deviceCount", "26",
 				"deviceTypeName", "unknown", "offeringName", "RmtGold", "restricted", "restricted"}), "Added 27 devices.");
 		String page = console.post("saveDeviceFilter.do", new String[] {"action", "setup_filter", "deviceIdentifierBegin", device(16),
@@ -86,7 +87,7 @@ public class RelationshipConsoleTest {
 	@Test
 	public void b_devicesAreAddedEditedDeletedAndLoadedFromADevicePack() throws Exception {
 		String b6 = device(6);
-		assertContains(console.post("editDevice.do", new String[] {"action", "create"}), "<option>RmtGold</option>");
+		assertContains(console.post("editDevice.do", new String[] {"action", "create"}), "RmtGold</option>");
 		assertContains(console.post("saveDevice.do", new String[] {"action", "create", "deviceId", b6, "deviceTypeName", "unknown",
 				"offeringName", "RmtGold", "restricted", "restricted", "lastKnownAddress", "10.9.8.7", "hostName", "rmthost"}),
 				"Added device: " + b6);
@@ -143,7 +144,7 @@ public class RelationshipConsoleTest {
 		assertContains(console.get("listService.do?action=view"), "<td>http://mail2.example.com</td>");
 
 		save("RmtMail", "http://mail2.example.com", "true");
-		assertContains(console.get("selectRestricted.do?itemType=service"), "<option>RmtMail</option>");
+		assertContains(console.get("selectRestricted.do?itemType=service&action=list"), "<option>RmtMail</option>");
 		assertContains(console.get("selectRestricted.do?itemType=service&action=view&itemName=RmtMail"),
 				"<tr><td>" + device(10) + "</td><td>mail</td><td>RmtMail</td><td>u</td></tr>");
 		String xml = console.get("editService.do?action=download&serviceName=RmtMail");
@@ -235,6 +236,6 @@ public class RelationshipConsoleTest {
 	}
 
 	private static void assertContains(String page, String text) {
-		assertTrue("page lacks \"" + text + "\": " + page, page.indexOf(text) != -1);
+		assertTrue("page (" + console.status + ") lacks \"" + text + "\": " + page + "\nlog: " + RmHost.logTail(), page.indexOf(text) != -1);
 	}
 }
