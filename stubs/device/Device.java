@@ -696,7 +696,7 @@ public class Device {
 		final LinkedList<Frame> outgoing = new LinkedList<>();
 		final LinkedList<Frame> incoming = new LinkedList<>();
 		String session;
-		boolean closed;
+		boolean closed, done;
 
 		MdhLink(String host, int port) throws IOException {
 			url = new URL("http", host, port, "/mdh");
@@ -711,7 +711,7 @@ public class Device {
 					List<Frame> frames;
 					synchronized (this) {
 						while (session == null && outgoing.isEmpty() && !closed) wait();
-						if (closed && outgoing.isEmpty()) return;
+						if (closed && outgoing.isEmpty()) break;
 						frames = new ArrayList<>(outgoing);
 						outgoing.clear();
 					}
@@ -736,7 +736,11 @@ public class Device {
 				synchronized (this) {
 					if (!closed) print("poll failed " + e);
 				}
-				close();
+			}
+			synchronized (this) {
+				closed = true;
+				done = true;
+				notifyAll();
 			}
 		}
 
@@ -758,9 +762,18 @@ public class Device {
 			return incoming.removeFirst();
 		}
 
+		/** Closes the link once the frames waiting have gone out (waiting up to 5 s). */
 		public synchronized void close() {
 			closed = true;
 			notifyAll();
+			long end = System.currentTimeMillis() + 5000;
+			while (!done && System.currentTimeMillis() < end) {
+				try {
+					wait(end - System.currentTimeMillis());
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
 		}
 
 		public String localAddress() {

@@ -92,7 +92,7 @@ public class ReportsTest {
 		new ConfigDB().server.update(p);
 
 		// the devices (records with their test keys: the demo licence allows two devices), without
-		// the session records of earlier runs
+		// the session records and daily summaries of earlier runs
 		ConfigDB db = new ConfigDB();
 		for (int i = 0; i < DEVICES.length; i++) {
 			ManagedDevice old = (ManagedDevice) db.managedDevice.get(DEVICES[i]);
@@ -101,6 +101,7 @@ public class ReportsTest {
 			assertTrue(db.managedDevice.add(new ManagedDevice(DEVICES[i], "unknown", "unknown", "unknown", 0), false));
 		}
 		DbFixture.update("DELETE FROM StatMessage WHERE valueStr IN (?, ?, ?)", DEVICES);
+		DbFixture.update("DELETE FROM DeviceStats WHERE ID IN (?, ?, ?)", DEVICES);
 
 		// D1 and D2 together for a while, then D1 and D3 here, D3 and D2 on the peer
 		DeviceStandIn one = new DeviceStandIn(new String[] {D1, MT, "/rpt"});
@@ -181,7 +182,6 @@ public class ReportsTest {
 		String range = "&From=" + started + "&To=" + System.currentTimeMillis();
 		String page = admin.get("devActivityReport.do?req=Dev" + range);
 		assertContains(page, "Devices with connections between");
-		System.err.println("DEBUGPAGE " + page);
 		// pages of two devices, in the order of their IDs
 		List pages = new ArrayList();
 		pages.add(deviceIds(page));

@@ -143,7 +143,7 @@ public class DeviceConnectionsTest {
 		DeviceManagerImpl dm = DeviceManagerImpl.getInstance();
 		dm.delete(new DeviceID(A1));
 		dm.delete(new DeviceID(A3));
-		sql("DELETE FROM Property WHERE name LIKE ?", "devproto.security.%");
+		sql("DELETE FROM Property WHERE name LIKE ? OR name = ?", "devproto.security.%", "server.miniserver.enabled");
 		DeviceTestHost.stop();
 	}
 
@@ -349,8 +349,8 @@ public class DeviceConnectionsTest {
 
 	@Test
 	public void licenceMonitorStopsAndResumesAcceptingConnections() throws Exception {
-		sql("INSERT INTO ManagedDevice (ID, deviceTypeName, status, deviceArchitecture) VALUES (?, 'unknown', 1, 'unknown')", A4);
-		sql("INSERT INTO ManagedDevice (ID, deviceTypeName, status, deviceArchitecture) VALUES (?, 'unknown', 1, 'unknown')", A5);
+		sql("INSERT INTO ManagedDevice (ID, deviceTypeName, status, deviceArchitecture, type) VALUES (?, 'unknown', 1, 'unknown', 0)", A4);
+		sql("INSERT INTO ManagedDevice (ID, deviceTypeName, status, deviceArchitecture, type) VALUES (?, 'unknown', 1, 'unknown', 0)", A5);
 		LicenseMonitor monitor = new LicenseMonitor(new LicenseChecker());
 		try {
 			for (int i = 0; i < 100 && DeviceConnectionManager.getInstance().isAcceptingConnections(); i++) {
@@ -382,11 +382,9 @@ public class DeviceConnectionsTest {
 		device.waitFor("disconnected");
 		waitForEvent("lost " + A1);
 
-		MiniWebServer.getInstance().stop();
-		System.setProperty("server.miniserver.enabled", "true");
 		System.setProperty("httpd.port", "51082");
+		MiniWebServer.getInstance().setEnabled(true);
 		try {
-			MiniWebServer.getInstance();
 			for (int i = 0; i < 100 && !listening(51082); i++) {
 				Thread.sleep(100);
 			}
@@ -394,8 +392,7 @@ public class DeviceConnectionsTest {
 			device.command("disconnect");
 			waitForEvent("lost " + A1);
 		} finally {
-			MiniWebServer.getInstance().stop();
-			System.setProperty("server.miniserver.enabled", "false");
+			MiniWebServer.getInstance().setEnabled(false);
 			System.setProperty("httpd.port", "51081");
 		}
 	}
