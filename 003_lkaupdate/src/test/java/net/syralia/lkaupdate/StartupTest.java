@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
-import net.syralia.dp.apicomp.DeviceInfo;
 import net.syralia.dp.apisrvint.DeviceManagerImpl;
 import net.syralia.edp.server.DeviceStandIn;
 import net.syralia.edp.server.DeviceTestHost;
@@ -27,11 +26,7 @@ public class StartupTest {
 	@BeforeClass
 	public static void startHost() throws Exception {
 		DeviceTestHost.start(new String[0]);
-		DeviceManagerImpl dm = DeviceManagerImpl.getInstance();
-		if (dm.isDefined(new DeviceID(ID))) {
-			dm.delete(new DeviceID(ID));
-		}
-		dm.provision(new DeviceInfo(new DeviceID(ID), "unknown", "unknown"), true);
+		DeviceTestHost.addDevice(ID, 1);
 	}
 
 	@AfterClass

@@ -46,16 +46,16 @@ public class LicenseManager implements ManagedObject {
         // mode.
         install(new License("license.properties", false));
       }
-
-      //+ DMS specific checks based on num of subscribers.
-      if ((DB.hasDatabase()) && isDMS()) {
-        // The subscriber monitor runs only when there is a database and the server is DMS.
-        licenseMonitor = new LicenseMonitor(new LicenseChecker());
-      }
     } catch (Exception e) {
       // without license information the server runs in demo mode
       Log.log(this, "No license information present.", 1, 160);
       demoMessage();
+    }
+
+    //+ DMS specific checks based on num of subscribers, in demo mode too.
+    if ((DB.hasDatabase()) && isDMS()) {
+      // The subscriber monitor runs only when there is a database and the server is DMS.
+      licenseMonitor = new LicenseMonitor(new LicenseChecker());
     }
   }
 

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -194,7 +195,7 @@ class EDPDeviceConnectionImpl implements EDPDeviceConnection, DeviceProtocol, Tr
 		if (!frame.isControl(Frame.RESPONSE)) {
 			return refuse("challenge response expected");
 		}
-		if (auth != 0 && !java.util.Arrays.equals(frame.data, EDPSecurity.authResponse(auth, key, nonce))) {
+		if (auth != 0 && !Arrays.equals(frame.data, EDPSecurity.authResponse(auth, key, nonce))) {
 			return refuse("authentication of device " + id + " failed");
 		}
 		if (!DeviceConnectionManager.getInstance().isAcceptingConnections()) {

@@ -33,7 +33,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The console's reports and log viewer over rows the servers wrote themselves. The host runs in
- * this JVM (a dms, with a server name of its own); the second server of a cluster runs in a JVM of
+ * this JVM (a dms, with a server name of its own); the other server of its cluster runs in a JVM of
  * its own (ReportsPeer) on the same database. The device stand-in connects to both: the host reads
  * its own records from the database and the peer's through the peer's "stats" and "logs" remote
  * applications, merged by the mergers.
@@ -67,6 +67,7 @@ public class ReportsTest {
 		System.setProperty("server.tomcat.home", new File(home, "tomcat").getPath());
 		System.setProperty("server.addShutdownHook", "false");
 		System.setProperty("server.name", LOCAL);
+		System.setProperty("server.cluster.id", CLUSTER);
 		System.setProperty("webserver.shutdown.port", "63005");
 		System.setProperty("webadmin.access.nonsecure.port", String.valueOf(PORT));
 		System.setProperty("webadmin.access.secure.port", "63443");
@@ -81,11 +82,13 @@ public class ReportsTest {
 		ReportsPeer.registerApplication();
 
 		// the two servers' records in the server list: the peer keeps its log in a database of its
-		// own as far as this dms knows (log type 1), so it is asked through its URL
+		// own as far as this dms knows (log type 1), so it is asked through its URL. The peer's
+		// record has the host's name, as its heartbeat would write it: a server notifies the other
+		// members of its cluster (those with a URL) and knows itself by that name.
 		ClusterManager cm = ClusterManager.getInstance();
-		cm.addServer(new ServerIdentificationImpl("", LOCAL), LOCAL + ".local", "DMS");
-		cm.addServer(new ServerIdentificationImpl(CLUSTER, PEER), PEER + ".local", "DAS");
-		Server p = cm.getServer(PEER + ".local");
+		cm.addServer(new ServerIdentificationImpl(CLUSTER, LOCAL), LOCAL + ".local", "DMS");
+		cm.addServer(new ServerIdentificationImpl(CLUSTER, PEER), cm.getHostName(), "DAS");
+		Server p = cm.getServer(cm.getHostName());
 		p.setStatus(1);
 		p.setLogType(1);
 		p.setURL("http://127.0.0.1:63190/sda/servlet/ApiHandler");
@@ -125,10 +128,12 @@ public class ReportsTest {
 
 	@AfterClass
 	public static void cleanUp() throws Exception {
-		if (peer != null)
+		if (peer != null) {
 			peer.destroy();
+			peer.waitFor();
+		}
 		ClusterManager cm = ClusterManager.getInstance();
-		String[] names = {LOCAL + ".local", PEER + ".local"};
+		String[] names = {LOCAL + ".local", cm.getHostName()};
 		for (int i = 0; i < names.length; i++) {
 			Server s = cm.getServer(names[i]);
 			if (s != null) {
@@ -153,7 +158,7 @@ public class ReportsTest {
 		// this server only, chosen in the server list
 		String report = admin.post("editServer.do", "targetServer", LOCAL + ".local", "targetCluster", "", "action",
 				"activityreport");
-		assertContains(report, "Covers: Servers: " + LOCAL + ";");
+		assertContains(report, "Covers: Cluster " + CLUSTER + ": " + LOCAL + ";");
 		assertContains(report, "Current connections: 0");
 		// today, yesterday, last 7 days, last 30 days, all
 		assertEquals("[3, 0, 0, 0, 3]", row(report, "New devices"));
@@ -166,11 +171,19 @@ public class ReportsTest {
 		report = admin.get("activityReport.do");
 		assertEquals("[4, 0, 0, 0, 4]", row(report, "Connections"));
 
-		// the peer's cluster, through the peer's "stats" application
-		report = admin.post("editServer.do", "targetServer", "", "targetCluster", CLUSTER, "action", "activityreport");
-		assertContains(report, "Covers: Cluster " + CLUSTER + ": All servers;");
+		// the peer, through its "stats" application
+		report = admin.post("editServer.do", "targetServer", ClusterManager.getInstance().getHostName(), "targetCluster", "",
+				"action", "activityreport");
+		assertContains(report, "Covers: Cluster " + CLUSTER + ": " + PEER + ";");
 		assertEquals("[2, 0, 0, 0, 2]", row(report, "Connections"));
 		assertEquals("[2, 0, 0, 0, 2]", row(report, "Devices connected"));
+		// the cluster: both (the whole system when there are no other servers)
+		report = admin.post("editServer.do", "targetServer", "", "targetCluster", CLUSTER, "action", "activityreport");
+		assertTrue(report, report.contains("Covers: Cluster " + CLUSTER + ": All servers;")
+				|| report.contains("Covers: All clusters and servers;"));
+		assertEquals("[6, 0, 0, 0, 6]", row(report, "Connections"));
+		// devices are counted per server
+		assertEquals("[5, 0, 0, 0, 5]", row(report, "Devices connected"));
 
 		report = admin.get("activityReport.do?action=clear_filter");
 		assertContains(report, "Covers: All clusters and servers;");
@@ -208,7 +221,7 @@ public class ReportsTest {
 		String detail = admin.get("devDetailReport.do?req=Dev&id=" + D3);
 		assertContains(detail, "<h2>Device " + D3 + "</h2>");
 		assertContains(detail, "<tr><td>Connections</td><td>2 (");
-		assertContains(detail, "<td>/" + LOCAL + "</td>");
+		assertContains(detail, "<td>" + CLUSTER + "/" + LOCAL + "</td>");
 		assertContains(detail, "<td>" + CLUSTER + "/" + PEER + "</td>");
 		detail = admin.get("devDetailReport.do?req=Dev&id=" + D1);
 		assertContains(detail, "<tr><td>Connections</td><td>2 (");
@@ -221,7 +234,7 @@ public class ReportsTest {
 		String report = admin.post("editServer.do", "targetServer", LOCAL + ".local", "targetCluster", "", "action",
 				"error_report");
 		int[] after = errorCounts();
-		assertContains(report, "Covers: Servers: " + LOCAL + ";");
+		assertContains(report, "Covers: Cluster " + CLUSTER + ": " + LOCAL + ";");
 		String[] severities = {"Minor", "Major"};
 		int[] today = new int[2];
 		for (int i = 0; i < 2; i++) {
@@ -271,7 +284,7 @@ public class ReportsTest {
 		String today = new SimpleDateFormat("M/d/yyyy").format(new Date());
 		String[] both = {"action", "view", "msg", "Connection completed successfully", "maxNb", "2", "clusterDisp", "-",
 				"serverDisp", String.valueOf(ClusterManager.getInstance().getServer(LOCAL + ".local").getID()),
-				"serverDisp", String.valueOf(ClusterManager.getInstance().getServer(PEER + ".local").getID()),
+				"serverDisp", String.valueOf(ClusterManager.getInstance().getServer(ClusterManager.getInstance().getHostName()).getID()),
 				"timeStartDate", today, "timeStartHr", "12", "timeStartMin", "0", "timeStartAm", "am", "timeEndDate", today};
 		page = admin.post("setLogFilter.do", both);
 		assertContains(page, "Message Includes: Connection completed successfully; Start Time: " + today
@@ -285,7 +298,7 @@ public class ReportsTest {
 		all.addAll(second);
 		all.addAll(third);
 		assertEquals(all.toString(), 6, new HashSet(all).size());
-		assertEquals(all.toString(), 4, count(all, "/" + LOCAL));
+		assertEquals(all.toString(), 4, count(all, CLUSTER + "/" + LOCAL));
 		assertEquals(all.toString(), 2, count(all, CLUSTER + "/" + PEER));
 
 		// all pages as CSV: the entries of both servers merged, the newest first

@@ -2,7 +2,6 @@ package net.syralia.edp.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -45,15 +44,12 @@ import net.syralia.dp.api.TS1;
 import net.syralia.dp.api.TSConnector;
 import net.syralia.dp.api.TSListener;
 import net.syralia.dp.api.TSMessage;
-import net.syralia.dp.apicomp.DeviceInfo;
 import net.syralia.dp.apicomp.ProcessorRule;
 import net.syralia.dp.apicomp.ServerInfo;
 import net.syralia.dp.apicomp.serial.SerialSettings;
 import net.syralia.dp.apicomp.serial.SerialSignalsAlertMask;
 import net.syralia.dp.apicomp.serial.SerialSignalsWriteRequest;
 import net.syralia.dp.apisrvint.DeviceManagerImpl;
-import net.syralia.dp.apisrvint.LicenseChecker;
-import net.syralia.dp.apisrvint.LicenseMonitor;
 import net.syralia.dp.connection.AICConnectionAttributes;
 import net.syralia.dp.connection.ConnectionStatistics;
 import net.syralia.dp.connection.FailureCallback;
@@ -101,7 +97,6 @@ public class DeviceConnectionsTest {
 	static final String A5 = "00000000-00000000-000000FF-FF0000A5";
 	static final String A9 = "00000000-00000000-000000FF-FF0000A9";
 	static final String MT = "127.0.0.1:51070";
-	static final boolean[] ALL = {true, true, true, true, true, true, true, true};
 
 	static Server app;
 	static List events = new ArrayList();
@@ -110,17 +105,11 @@ public class DeviceConnectionsTest {
 	@BeforeClass
 	public static void startHost() throws Exception {
 		DeviceTestHost.start(new String[] {"devproto.mdh.enabled=true", "server.aic.enable=true"});
-		DeviceManagerImpl dm = DeviceManagerImpl.getInstance();
-		String[] ids = {A1, A2, A3, A9};
-		for (int i = 0; i < ids.length; i++) {
-			if (dm.isDefined(new DeviceID(ids[i]))) {
-				dm.delete(new DeviceID(ids[i]));
-			}
-		}
 		sql("DELETE FROM ManagedDevice WHERE ID = ? OR ID = ?", A4, A5);
-		dm.provision(new DeviceInfo(new DeviceID(A3), "unknown", "unknown"), true);
-		dm.setRestricted(new DeviceID(A3), true);
-		dm.provision(new DeviceInfo(new DeviceID(A1), "unknown", "unknown"), true);
+		DeviceManagerImpl.getInstance().delete(new DeviceID(A2));
+		DeviceManagerImpl.getInstance().delete(new DeviceID(A9));
+		DeviceTestHost.addDevice(A1, 1);
+		DeviceTestHost.addDevice(A3, 3);
 
 		ServerInfo.getInstance().registerExtension(APP, new Application() {
 		});
@@ -351,7 +340,7 @@ public class DeviceConnectionsTest {
 	public void licenceMonitorStopsAndResumesAcceptingConnections() throws Exception {
 		sql("INSERT INTO ManagedDevice (ID, deviceTypeName, status, deviceArchitecture, type) VALUES (?, 'unknown', 1, 'unknown', 0)", A4);
 		sql("INSERT INTO ManagedDevice (ID, deviceTypeName, status, deviceArchitecture, type) VALUES (?, 'unknown', 1, 'unknown', 0)", A5);
-		LicenseMonitor monitor = new LicenseMonitor(new LicenseChecker());
+		new StdSchedulerFactory().getScheduler().triggerJob("License", "License");
 		try {
 			for (int i = 0; i < 100 && DeviceConnectionManager.getInstance().isAcceptingConnections(); i++) {
 				Thread.sleep(100);
@@ -364,7 +353,6 @@ public class DeviceConnectionsTest {
 			}
 			connect(new String[] {A1, MT, "/devtest"});
 		} finally {
-			monitor.stop();
 			sql("DELETE FROM ManagedDevice WHERE ID = ? OR ID = ?", A4, A5);
 			DeviceConnectionManager.getInstance().startAcceptingConnections();
 		}

@@ -2,7 +2,11 @@ package net.syralia.edp.server;
 
 import java.io.File;
 
+import net.syralia.dp.apisrvint.DeviceManagerImpl;
+import net.syralia.dp.apisrvint.ManagedDevice;
+import net.syralia.dp.db.ConfigDB;
 import net.syralia.dp.main.ServerStarter;
+import net.syralia.protocol.common.DeviceID;
 
 /**
  * Starts the host in this JVM as Main does, from the settings in 002_dp/home (the working
@@ -29,6 +33,18 @@ public class DeviceTestHost {
 			set(settings[i].substring(0, eq), settings[i].substring(eq + 1));
 		}
 		ServerStarter.getInstance().startup();
+	}
+
+	/**
+	 * Writes the device's ManagedDevice row (type "unknown", status 1 enabled or 3 enabled and
+	 * restricted, its key generated) as the device manager does, but without counting it against
+	 * the demo licence, which the devices of other tests may fill.
+	 */
+	public static void addDevice(String id, int status) {
+		DeviceManagerImpl.getInstance().delete(new DeviceID(id));
+		if (!new ConfigDB().managedDevice.add(new ManagedDevice(id, "unknown", "unknown", "unknown", status), true)) {
+			throw new IllegalStateException("Cannot add device " + id);
+		}
 	}
 
 	public static void stop() {
