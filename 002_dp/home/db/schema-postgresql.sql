@@ -19,10 +19,6 @@ CREATE TABLE DeviceType (
 );
 -- 'unknown' is the type of devices provisioned without one and cannot be removed
 INSERT INTO DeviceType (name) VALUES ('unknown');
-INSERT INTO DeviceType (name) VALUES ('Digi Connect RG S1X');
-INSERT INTO DeviceType (name) VALUES ('Digi Connect WAN S1X');
-INSERT INTO DeviceType (name) VALUES ('Digi Connect RG V1X');
-INSERT INTO DeviceType (name) VALUES ('Digi Connect WAN V1X');
 
 CREATE TABLE Application (
 	name varchar(100) PRIMARY KEY

@@ -29,6 +29,7 @@ import net.syralia.dp.api.srvint.DeviceManager;
 import net.syralia.dp.apicomp.DeviceInfo;
 import net.syralia.dp.apicomp.ServerInfo;
 import net.syralia.dp.persistent.PersistencyManager;
+import net.syralia.edp.server.DeviceStandIn;
 import net.syralia.fw.application.VersionHelper;
 import net.syralia.protocol.common.DeviceID;
 
@@ -48,7 +49,7 @@ public class DeviceManagementServicesTest {
 	static final String REQUEST = "<rci_request version=\"1.1\">";
 
 	static DeviceManager dm;
-	StandIn device;
+	DeviceStandIn device;
 
 	@BeforeClass
 	public static void startHost() throws Exception {
@@ -70,6 +71,7 @@ public class DeviceManagementServicesTest {
 	public void stopDevice() throws Exception {
 		if (device != null) {
 			device.stop();
+			device.waitForEnd();
 			waitDisconnected(D1);
 			waitDisconnected(D2);
 		}
@@ -119,7 +121,7 @@ public class DeviceManagementServicesTest {
 		dm.provision(new DeviceInfo(new DeviceID(D2), "unknown", "unknown"), true);
 		try {
 			PhysicalDeviceAdapterManager.getInstance().deletePhysicalDeviceAdapter(D2);
-			device = new StandIn(D2, "/devmgmtservices");
+			device = DeviceStandIn.connect(D2, "/devmgmtservices");
 			device.waitFor("connected");
 			device.waitFor("disconnected");
 			assertTrue(DmsTestHost.logged("UnauthorizedDeviceConnection"));
@@ -282,7 +284,7 @@ public class DeviceManagementServicesTest {
 	 * passes over the priming requests.
 	 */
 	void connect(String id) throws Exception {
-		device = new StandIn(id, "/devmgmtservices");
+		device = DeviceStandIn.connect(id, "/devmgmtservices");
 		device.waitFor("connected");
 		waitConnected(id);
 		for (int i = 0; i < 100 && !(stored(id, SoftDevicePersistencyManager.SD_SETTINGS_KEY, "mgmt")
@@ -296,6 +298,7 @@ public class DeviceManagementServicesTest {
 		device.waitFor("connection closed");
 		waitDisconnected(D1);
 		device.stop();
+		device.waitForEnd();
 		device = null;
 	}
 

@@ -82,15 +82,30 @@ public class DeviceStandIn {
 		}
 	}
 
+	/** Waits for the next RCI request the stand-in gets and returns it. */
+	public String nextRequest() throws InterruptedException {
+		return waitFor("rci ").substring(4);
+	}
+
+	/** Skips the lines printed so far. */
+	public synchronized void skip() {
+		next = lines.size();
+	}
+
 	/** Sends a command line to the stand-in. */
 	public void command(String line) throws IOException {
 		commands.write(line + "\n");
 		commands.flush();
 	}
 
+	/** Waits for the stand-in to end and returns its exit status. */
+	public int waitForEnd() throws InterruptedException {
+		return process.waitFor();
+	}
+
 	/** Waits for the stand-in to end and checks its exit status. */
 	public void waitForExit(int status) throws InterruptedException {
-		assertEquals(status, process.waitFor());
+		assertEquals(status, waitForEnd());
 	}
 
 	public void stop() {

@@ -32,19 +32,21 @@ public class Table2Test {
 	public static void start() throws Exception {
 		DbFixture.start(new String[0]);
 		db = new ConfigDB();
+		DbFixture.update("INSERT INTO DeviceType (name) VALUES (?)", new Object[] {P + "TYPE"});
 		// restricted devices (status 2, 3): some never used, without host name or address
 		DbFixture.update("INSERT INTO ManagedDevice (ID, deviceTypeName, application, status, lastUsed, deviceArchitecture,"
 				+ " LKA, aicErrors, hostName, type) SELECT ? || lpad(upper(to_hex(g)), 3, '0'),"
-				+ " CASE WHEN g % 2 = 0 THEN 'unknown' ELSE 'Digi Connect RG S1X' END, 'unknown', 2 + g % 2,"
+				+ " CASE WHEN g % 2 = 0 THEN 'unknown' ELSE ? || 'TYPE' END, 'unknown', 2 + g % 2,"
 				+ " CASE WHEN g % 4 = 0 THEN NULL ELSE TIMESTAMP '2020-01-01' + (g % 7) * INTERVAL '1 day' END, 'unknown',"
 				+ " CASE WHEN g % 3 = 0 THEN '' ELSE '10.0.' || (g % 5) || '.1' END, 0,"
 				+ " CASE WHEN g % 3 = 1 THEN '' ELSE 'host' || (g % 4) END, 0 FROM generate_series(1, " + DEVICES + ") g",
-				new Object[] {P});
+				new Object[] {P, P});
 	}
 
 	@AfterClass
 	public static void cleanUp() throws Exception {
 		DbFixture.update("DELETE FROM ManagedDevice WHERE ID LIKE ?", new Object[] {P + "%"});
+		DbFixture.update("DELETE FROM DeviceType WHERE name = ?", new Object[] {P + "TYPE"});
 		DbFixture.update("DELETE FROM CMCUser WHERE userId = ?", new Object[] {USER});
 	}
 

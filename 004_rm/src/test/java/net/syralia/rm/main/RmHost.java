@@ -3,12 +3,10 @@ package net.syralia.rm.main;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
@@ -20,9 +18,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.tools.ToolProvider;
-
 import net.syralia.dp.main.ServerStarter;
+import net.syralia.edp.server.DeviceStandIn;
 import net.syralia.rm.facade.DeviceIdentifier;
 import net.syralia.rm.facade.RelationshipManager;
 import net.syralia.util.db.DB;
@@ -180,7 +177,7 @@ public class RmHost {
 		}
 	}
 
-	/** Deletes the test devices and the offerings and services named "Rmt...". */
+	/** Deletes the test devices and the offerings, services and device type named "Rmt...". */
 	public static void removeTestData() throws Exception {
 		RelationshipManager rm = new RelationshipManager();
 		for (int n = 0; n < 48; n++) {
@@ -191,6 +188,7 @@ public class RmHost {
 		sql("DELETE FROM relmgr_rm_offering WHERE id LIKE 'rmt%'", new Object[0]);
 		sql("DELETE FROM relmgr_rm_services_0 WHERE id LIKE 'Rmt%'", new Object[0]);
 		sql("DELETE FROM relmgr_rm_service WHERE id LIKE 'rmt%'", new Object[0]);
+		sql("DELETE FROM DeviceType WHERE name = 'RmtType'", new Object[0]);
 	}
 
 	private static String read(InputStream in) throws IOException {
@@ -272,88 +270,12 @@ public class RmHost {
 	}
 
 	/**
-	 * The device stand-in of stubs/device/Device.java run as a process (compiled once into
-	 * 004_rm/target/device-stub); its output lines are read as events.
+	 * Starts the device stand-in of stubs/device connecting over MT to "/" of this host, with the
+	 * options.
 	 */
-	public static class Device {
-		private static File classes;
-		private Process process;
-		private final List lines = new ArrayList();
-		private int next;
-
-		/** Starts a stand-in connecting over MT to "/" of this host, with the options. */
-		public Device(String id, String[] options) throws IOException {
-			List command = new ArrayList(Arrays.asList(new String[] {
-					new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", compile().getPath(), "Device",
-					id, "127.0.0.1:" + DEVICES, "/"}));
-			command.addAll(Arrays.asList(options));
-			process = new ProcessBuilder(command).redirectErrorStream(true).start();
-			final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			Thread reader = new Thread(new Runnable() {
-				public void run() {
-					try {
-						String line;
-						while ((line = out.readLine()) != null) {
-							synchronized (Device.this) {
-								lines.add(line);
-								Device.this.notifyAll();
-							}
-						}
-					} catch (IOException e) {
-						// the stand-in ended
-					}
-				}
-			});
-			reader.setDaemon(true);
-			reader.start();
-		}
-
-		/** Waits up to 20 s for the next line starting with the prefix and returns it. */
-		public synchronized String waitFor(String prefix) throws InterruptedException {
-			long end = System.currentTimeMillis() + 20000;
-			while (true) {
-				for (int i = next; i < lines.size(); i++) {
-					if (((String) lines.get(i)).startsWith(prefix)) {
-						next = i + 1;
-						return (String) lines.get(i);
-					}
-				}
-				long left = end - System.currentTimeMillis();
-				if (left <= 0)
-					fail("stand-in printed no \"" + prefix + "\" line but " + lines.subList(next, lines.size()));
-				wait(left);
-			}
-		}
-
-		/** Sends a command line (e.g. "select 1") to the stand-in. */
-		public void command(String line) throws IOException {
-			OutputStream in = process.getOutputStream();
-			in.write((line + "\n").getBytes("UTF-8"));
-			in.flush();
-		}
-
-		/** Waits for the stand-in to end. */
-		public void waitForEnd() throws InterruptedException {
-			process.waitFor();
-		}
-
-		public void stop() {
-			process.destroy();
-		}
-
-		private static synchronized File compile() throws IOException {
-			if (classes == null) {
-				File root = new File(".").getCanonicalFile();
-				while (!new File(root, "stubs/device/Device.java").exists())
-					root = root.getParentFile();
-				File dir = new File(root, "004_rm/target/device-stub");
-				dir.mkdirs();
-				if (ToolProvider.getSystemJavaCompiler().run(null, null, null,
-						new String[] {"-d", dir.getPath(), new File(root, "stubs/device/Device.java").getPath()}) != 0)
-					throw new IOException("The stand-in does not compile");
-				classes = dir;
-			}
-			return classes;
-		}
+	public static DeviceStandIn standIn(String id, String[] options) throws IOException {
+		List args = new ArrayList(Arrays.asList(new String[] {id, "127.0.0.1:" + DEVICES, "/"}));
+		args.addAll(Arrays.asList(options));
+		return new DeviceStandIn((String[])args.toArray(new String[args.size()]));
 	}
 }

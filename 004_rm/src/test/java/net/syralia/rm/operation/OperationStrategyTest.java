@@ -14,13 +14,13 @@ import net.syralia.cm.ConfigManager;
 import net.syralia.cm.Listener;
 import net.syralia.dp.api.Session;
 import net.syralia.dp.apicomp.ServerInfo;
+import net.syralia.edp.server.DeviceStandIn;
 import net.syralia.rm.facade.DeviceAccount;
 import net.syralia.rm.facade.DeviceIdentifier;
 import net.syralia.rm.facade.DeviceTypeInfo;
 import net.syralia.rm.facade.RelationshipManager;
 import net.syralia.rm.facade.Service;
 import net.syralia.rm.main.RmHost;
-import net.syralia.rm.main.RmHost.Device;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -40,7 +40,7 @@ public class OperationStrategyTest {
 	static final String B3 = device(3), B4 = device(4), B5 = device(5);
 	static final String PORTAL = "redirected http://127.0.0.1:1/";
 	/** the devices' type ("unknown", the stand-in's default, is not one a device can be given) */
-	static final String[] TYPE = {"-type", "Digi Connect RG S1X"};
+	static final String[] TYPE = {"-type", "RmtType"};
 	static RelationshipManager rm;
 
 	@BeforeClass
@@ -48,6 +48,7 @@ public class OperationStrategyTest {
 		RmHost.start(new String[] {"devproto.security.authentication=0", "devproto.security.discovery=0",
 				"rm.auto.provision.offering=RmtOne"});
 		RmHost.removeTestData();
+		RmHost.sql("INSERT INTO DeviceType (name) VALUES ('RmtType')", new Object[0]);
 		rm = new RelationshipManager();
 		rm.addService(new Service("RmtPortal", "http://127.0.0.2:1", "http://127.0.0.1:1", ""));
 		rm.addOffering("RmtOne");
@@ -67,14 +68,14 @@ public class OperationStrategyTest {
 
 	@Test
 	public void a_unknownDeviceIsProvisionedWelcomedAndSentToItsDefaultAccount() throws Exception {
-		Device first = new Device(B3, TYPE);
+		DeviceStandIn first = RmHost.standIn(B3, TYPE);
 		first.waitFor("ddi message Welcome");
 		first.waitFor(PORTAL + " http://127.0.0.2:1/");
 		first.waitForEnd();
 		assertEquals("RmtOne", rm.getDeviceOfferingName(did(B3)));
 		assertEquals(Arrays.asList(new String[] {"default"}), accountNames(B3));
 
-		Device again = new Device(B3, TYPE);
+		DeviceStandIn again = RmHost.standIn(B3, TYPE);
 		again.waitFor("ddi message Connected");
 		again.waitFor(PORTAL + "?account=default http://127.0.0.2:1/?account=default");
 		again.waitForEnd();
@@ -83,7 +84,7 @@ public class OperationStrategyTest {
 	@Test
 	public void b_severalAccountsShowTheMenuAndTheChoiceRedirects() throws Exception {
 		rm.addAccount(new DeviceAccount(B3, "second", "RmtPortal", "u", "p"));
-		Device device = new Device(B3, TYPE);
+		DeviceStandIn device = RmHost.standIn(B3, TYPE);
 		String menu = device.waitFor("ddi menu");
 		List items = Arrays.asList(menu.substring(menu.indexOf(": ") + 2).split("\\|"));
 		assertEquals(accountNames(B3), items);
@@ -97,7 +98,7 @@ public class OperationStrategyTest {
 		RmHost.set("rm.auto.provision", "false");
 		try {
 			int from = RmHost.mark();
-			Device device = new Device(B4, TYPE);
+			DeviceStandIn device = RmHost.standIn(B4, TYPE);
 			device.waitFor("ddi message Device is not provisioned");
 			device.waitFor("disconnected");
 			RmHost.waitForLog("error code: 5104", from);
@@ -112,7 +113,7 @@ public class OperationStrategyTest {
 		RmHost.set("rm.auto.provision.restricted", "true");
 		try {
 			int from = RmHost.mark();
-			Device device = new Device(B4, TYPE);
+			DeviceStandIn device = RmHost.standIn(B4, TYPE);
 			device.waitFor("ddi message Device is restricted");
 			device.waitFor("disconnected");
 			RmHost.waitForLog("error code: 5105", from);
@@ -126,7 +127,7 @@ public class OperationStrategyTest {
 	public void e_unregisteredDeviceIsRefusedWhereRegistrationIsRequired() throws Exception {
 		rm.addNewDevice(new DeviceTypeInfo("unknown"), did(B5), "RmtReg");
 		int from = RmHost.mark();
-		Device device = new Device(B5, new String[0]);
+		DeviceStandIn device = RmHost.standIn(B5, new String[0]);
 		device.waitFor("ddi message Device is not registered");
 		device.waitFor("disconnected");
 		RmHost.waitForLog("error code: 5103", from);
@@ -176,7 +177,7 @@ public class OperationStrategyTest {
 			}
 		});
 		try {
-			Device device = new Device(B3, new String[] {"-type", "Digi Connect RG S1X", "-choice", "0"});
+			DeviceStandIn device = RmHost.standIn(B3, new String[] {"-type", "RmtType", "-choice", "0"});
 			device.waitFor("ddi message Updating configuration");
 			device.waitFor("ddi menu");
 			device.waitFor(PORTAL);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import net.syralia.edp.server.DeviceStandIn;
 import net.syralia.rm.facade.DeviceAccount;
 import net.syralia.rm.facade.DeviceIdentifier;
 import net.syralia.rm.facade.DeviceTypeInfo;
@@ -12,7 +13,6 @@ import net.syralia.rm.facade.RelationshipManager;
 import net.syralia.rm.facade.Service;
 import net.syralia.rm.main.RmHost;
 import net.syralia.rm.main.RmHost.Console;
-import net.syralia.rm.main.RmHost.Device;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -119,7 +119,7 @@ public class RelationshipConsoleTest {
 		rm.addAccount(new DeviceAccount(b9, "one", "RmtWeb", "u", "p"));
 		rm.addAccount(new DeviceAccount(b9, "two", "RmtWeb", "u", "p"));
 		// with two accounts the device waits at the account menu, connected
-		Device device = new Device(b9, new String[0]);
+		DeviceStandIn device = RmHost.standIn(b9, new String[0]);
 		try {
 			device.waitFor("ddi menu");
 			String page = console.post("editDevice.do", new String[] {"action", "connectioninfo", "deviceId1", b9});
