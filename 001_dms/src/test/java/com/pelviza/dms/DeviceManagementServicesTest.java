@@ -125,6 +125,7 @@ public class DeviceManagementServicesTest {
 			device.waitFor("connected");
 			device.waitFor("disconnected");
 			assertTrue(DmsTestHost.logged("UnauthorizedDeviceConnection"));
+			assertTrue(DmsTestHost.logged("error code: 5104, msg: Device " + D2 + " is not provisioned"));
 			waitDisconnected(D2);
 		} finally {
 			remove(D2);

@@ -321,6 +321,8 @@ public class ApiHandlerTest {
 		assertEquals("Stop operation failed. Server is already stopped!", HostFixture.attr(ops, "Op", 1, "message"));
 		assertEquals("1", HostFixture.attr(ops, "Op", 1, "rc"));
 		assertEquals("Failed. Unknown action reboot.", HostFixture.attr(ops, "Op", 2, "message"));
+		assertEquals("success", HostFixture.attr(ops, "Op", 3, "message"));
+		assertEquals("0", HostFixture.attr(ops, "Op", 3, "rc"));
 		assertTrue(Server.getInstance().isStartupDone());
 	}
 

@@ -152,7 +152,8 @@ public class ConnectionSession
 	{
 		// log the device and transport statistics
 		DeviceConnection conn = connection.getConnection();
-		// Unlike completion, nothing prevents this from being logged more than once.
+		// The flag keeps logConnectionDone from writing a second record for this session.
+		logGenerated = true;
 		session.log(new ConnectionAborted2(conn, reason, details), new StatLog(this));
 
 		// set the time the device last used the server

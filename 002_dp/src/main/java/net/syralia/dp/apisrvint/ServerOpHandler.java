@@ -114,11 +114,11 @@ public class ServerOpHandler implements Handler {
 				
 				
 			// perform the requested operation(s)
-			int operationStatus = 0;
-			String operationMessage = "success";
 			ServerStarter starter = ServerStarter.getInstance();
 			for (int i=0; i<acts.size(); i++) {
 				String cmd = (String)acts.get(i);
+				int operationStatus = 0;
+				String operationMessage = "success";
 				if ("shutdown".equalsIgnoreCase(cmd)) {
 					// Shutdown, audit and restart catch nothing here, so any exception they throw
 					// goes to the outer catch and drops the results built so far.

@@ -165,10 +165,25 @@ public class DeviceConnectionsTest {
 		device.command("disconnect");
 		waitForEvent("lost " + A1);
 		assertNull(app.getSession(A1));
-		for (int i = 0; i < 100 && statMessages(A1, start) == 0; i++) {
+		for (int i = 0; i < 100 && statMessages(A1, 5, start) == 0; i++) {
 			Thread.sleep(100);
 		}
-		assertEquals(1, statMessages(A1, start));
+		assertEquals(1, statMessages(A1, 5, start));
+	}
+
+	@Test
+	public void abortedSessionIsRecordedOnce() throws Exception {
+		Timestamp start = new Timestamp(System.currentTimeMillis());
+		DeviceStandIn device = connect(new String[] {A1, MT, "/devtest"});
+		app.getSession(A1).logConnectionAborted(6101, "refused");
+		device.command("disconnect");
+		waitForEvent("lost " + A1);
+		for (int i = 0; i < 100 && statMessages(A1, 6, start) == 0; i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(1500); // the log queue is delivered every second
+		assertEquals(1, statMessages(A1, 6, start));
+		assertEquals(0, statMessages(A1, 5, start));
 	}
 
 	@Test
@@ -517,13 +532,14 @@ public class DeviceConnectionsTest {
 	}
 
 	/** The number of StatMessage rows of completed connections of the device made since the time. */
-	static int statMessages(String id, Timestamp since) throws SQLException {
+	static int statMessages(String id, int type, Timestamp since) throws SQLException {
 		DB db = new DB();
 		try {
 			PreparedStatement ps = db.getConnection().prepareStatement(
-					"SELECT COUNT(*) FROM StatMessage WHERE type = 5 AND valueStr = ? AND valueDate >= ?");
-			ps.setString(1, id);
-			ps.setTimestamp(2, since);
+					"SELECT COUNT(*) FROM StatMessage WHERE type = ? AND valueStr = ? AND valueDate >= ?");
+			ps.setInt(1, type);
+			ps.setString(2, id);
+			ps.setTimestamp(3, since);
 			ResultSet rs = ps.executeQuery();
 			rs.next();
 			return rs.getInt(1);
