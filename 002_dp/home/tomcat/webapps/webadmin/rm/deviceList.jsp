@@ -3,6 +3,9 @@
 <%@ page import="java.util.Iterator, net.syralia.util.web.*, net.syralia.rm.webadmin.DeviceForm, net.syralia.dp.webadmin.component.MenuItem" %>
 <% DeviceForm f = (DeviceForm) session.getAttribute("deviceForm");
    Table t = f == null ? null : f.getDeviceTable(); %>
+<script type="text/javascript">
+function openWindowConn(id) { window.open('editDevice.do?action=connectioninfo&deviceId1=' + id, 'connectionInfo'); }
+</script>
 <h2>Devices</h2>
 <form method="post" action="editDevice.do">
 <p>
@@ -26,7 +29,7 @@
 	n++; %>
 <tr><td><input type="checkbox" name="deviceId<%= n %>" value="<%= r.getIdentifier() %>"/></td>
 <% for (Iterator c = r.iterator(); c.hasNext();) {
-	TableEntry e = (TableEntry) c.next(); %><td><%= e.getValueString() == null ? "" : ResponseUtils.filter(e.getValueString()) %></td><% } %>
+	TableEntry e = (TableEntry) c.next(); %><td><%= e.getValueSpecial() != null ? e.getValueSpecial() : e.getValueString() == null ? "" : ResponseUtils.filter(e.getValueString()) %></td><% } %>
 </tr>
 <% } %>
 </table>

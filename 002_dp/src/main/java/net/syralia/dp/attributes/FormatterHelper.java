@@ -97,11 +97,11 @@ public class FormatterHelper
 
     	/**
     	 * Name and value are appended as given, with no escaping, so markup characters in the
-    	 * value go straight into the XML.
+    	 * value go straight into the XML; a null value gives an empty element, as an empty one.
     	 */
     	public void append(StringBuffer xml, String name, String value)
 	{
-		xml.append("<" + name + ">" ).append( value ).append("</" + name + ">" );
+		xml.append("<" + name + ">" ).append( value == null ? "" : value ).append("</" + name + ">" );
     	}
 
     	public String dump(Document doc)

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Enumeration;
@@ -147,8 +148,9 @@ public class ApiHandlerTestServlet extends BaseHttpServlet {
             outStream.close();
             Log.log(this, "=====> urlConnection input "+urlConnection.getDoInput() +" output "+urlConnection.getDoOutput());
 
-            // Read xml result
-            inStream = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            // Read xml result; a refused request's answer comes with an error status
+            HttpURLConnection http = (HttpURLConnection)urlConnection;
+            inStream = new BufferedReader(new InputStreamReader(http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream()));
             Log.log(this, "====> input stream is "+inStream);
             StringBuffer buffer = new StringBuffer();
             String line = null;

@@ -83,7 +83,11 @@ public class OperationStrategyTest {
 
 	@Test
 	public void b_severalAccountsShowTheMenuAndTheChoiceRedirects() throws Exception {
-		rm.addAccount(new DeviceAccount(B3, "second", "RmtPortal", "u", "p"));
+		RmHost.post("<add_account app=\"RelationshipManager\"><id>" + B3 + "</id><account/><name>second</name>"
+				+ "<service>RmtPortal</service><login>u</login><password>p</password></add_account>");
+		// the default account, stored with no user name, password or information, keeps them
+		assertEquals(Arrays.asList(new Object[] {Arrays.asList(new String[] {null, null, null})}), RmHost.sql(
+				"SELECT ac_un, ac_upwd, ac_info FROM relmgr_rm_accounts_0 WHERE id = ? AND ac_name = 'default'", new Object[] {B3}));
 		DeviceStandIn device = RmHost.standIn(B3, TYPE);
 		String menu = device.waitFor("ddi menu");
 		List items = Arrays.asList(menu.substring(menu.indexOf(": ") + 2).split("\\|"));

@@ -128,6 +128,18 @@ public class RelationshipConsoleTest {
 		} finally {
 			device.stop();
 		}
+		// once used, the device list links its last use to this screen
+		String link = "<a href=\"javascript:openWindowConn('" + b9 + "')\">";
+		String page = "";
+		for (int i = 0; i < 50 && page.indexOf(link) == -1; i++) {
+			Thread.sleep(200);
+			page = console.post("saveDeviceFilter.do", new String[] {"action", "setup_filter", "deviceIdentifierBegin", b9,
+					"deviceIdentifierEnd", b9, "status", "all"});
+		}
+		console.post("editDevice.do", new String[] {"action", "clear_filter"});
+		assertContains(page, link);
+		assertContains(page, "window.open('editDevice.do?action=connectioninfo&deviceId1=' + id");
+		assertContains(console.get("editDevice.do?action=connectioninfo&deviceId1=" + b9), "Connection of " + b9);
 	}
 
 	@Test
@@ -223,6 +235,10 @@ public class RelationshipConsoleTest {
 		String reply = console.upload("apiTest.do", new String[] {"action", "executecommand"}, "xmlFile",
 				("<get_device_info app=\"RelationshipManager\"><id>" + device(13) + "</id></get_device_info>").getBytes());
 		assertContains(reply, "<status>not provisioned</status>");
+		// a request the endpoint refuses (400) shows its answer too
+		reply = console.upload("apiTest.do", new String[] {"action", "executecommand"}, "xmlFile",
+				("<remove_account app=\"RelationshipManager\"><id>" + device(13) + "</id></remove_account>").getBytes());
+		assertContains(reply, "<result><error>Bad or missing parameter: name</error></result>");
 	}
 
 	private static void save(String service, String host, String restricted) throws Exception {
