@@ -727,7 +727,11 @@ public class Device {
 					synchronized (this) {
 						session = c.getHeaderField("X-EDP-Session");
 						Frame f;
-						while ((f = Frame.read(in)) != null) incoming.add(f);
+						while ((f = Frame.read(in)) != null) {
+							incoming.add(f);
+							// the server ends the session with this frame: the link closes, its frames stay to be read
+							if (f.channel == 0 && (f.op == DISCONNECT || f.op == REDIRECT || f.op == REFUSE)) closed = true;
+						}
 						notifyAll();
 					}
 					in.close();
@@ -744,8 +748,9 @@ public class Device {
 			}
 		}
 
+		/** On a closed link the frame is dropped; the frames already received can still be read. */
 		public synchronized void send(Frame f) throws IOException {
-			if (closed) throw new IOException("closed");
+			if (closed) return;
 			outgoing.add(f);
 			notifyAll();
 		}

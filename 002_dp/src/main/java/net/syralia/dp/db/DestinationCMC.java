@@ -24,7 +24,8 @@ public abstract class DestinationCMC {
 	 */
 	protected static final String SERVER_NAME_PROP = "server.name";
 	/**
-	 * The URL is https, the host name, then a fixed port and servlet path.
+	 * Defaults for the URL (https, the host name, port 9443 and the servlet path); getURLString
+	 * uses app.remote.protocol and app.remote.port instead when they are set.
 	 */
 	protected static final String PROTOCOL = "https://";
 	protected static final String PORT = ":9443/sda/servlet/ApiHandler";

@@ -124,8 +124,6 @@ public class LogsHandler implements Handler
 
 		// Optional Servers list.
 		NodeList nb = root.getElementsByTagName(LogSource.SERVER);
-		// This test is true whenever the node list is non-null, so a servers list is set even when
-		// it is empty.
 		if (nb != null && nb.getLength() > 0)
 		{
 			ArrayList serverIds = new ArrayList();

@@ -252,7 +252,7 @@ public class ServletEngine implements Runnable, PropertyConstants
 		String mydomain = null;
 
 		// Blank or whitespace-only addresses are treated as absent, so the connector binds all
-		// interfaces and its ObjectName address is "null".
+		// interfaces and its ObjectName has no address key.
 		if (bindIPaddr != null && bindIPaddr.trim().length() > 0)
 		{
 			mydomain = bindIPaddr.trim();
@@ -518,8 +518,7 @@ public class ServletEngine implements Runnable, PropertyConstants
 				throw new RuntimeException("Can't locate Tomcat MBeanServer");
 			}
 
-			// Built the same way as in queryCatalinaConnector, so removal targets the connector
-			// that query would find.
+			// With an address, built the same way as in queryCatalinaConnector (connectorName).
 			// Without an address, the connector on that port whatever address it is bound to.
 			ObjectName connName = bindIPAddrStr == null ? new ObjectName("Catalina:type=Connector,port=" + port + ",*")
 				: connectorName(port, bindIPAddrStr);

@@ -63,8 +63,6 @@ public class DBJMXResource implements NotificationListener, PropertyConstants, J
 	_host = PropertiesManager.getInstance().getProperty("server.dbmgr.host", "localhost");
 	_dbName = PropertiesManager.getInstance().getProperty("server.dbmgr.db", "DeviceBrokerDB");
 	_port = PropertiesManager.getInstance().getProperty("server.dbmgr.port", "1433");
-	// The debug level is read from the same key as the DBMS type, so it holds that type's text
-	// when set.
 	_debug = PropertiesManager.getInstance().getProperty("server.dbmgr.debug", "none");
 
 	// Attributes must be set before the MBean is built, since the XMBean reads this object when it

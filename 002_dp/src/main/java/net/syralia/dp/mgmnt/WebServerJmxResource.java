@@ -292,7 +292,8 @@ public class WebServerJmxResource
 
 
   /**
-   * A connector is identified by port and scheme only. No address is passed here.
+   * A connector is identified by its port only; the scheme is not used and no address is passed,
+   * so the connector on that port is removed whatever address it is bound to.
    */
   public void removeConnector(int port, String scheme)
   {

@@ -71,7 +71,7 @@ public class ConsoleTest {
 		System.setProperty("devproto.aic.port", "61192");
 		System.setProperty("server.addShutdownHook", "false");
 		ServerStarter.getInstance().startup();
-		// the record of this server (its heartbeat, which writes it, is off in server.properties)
+		// the record of this server (its heartbeat, which writes it, is off in the tests)
 		host = ClusterManager.getInstance().getHostName();
 		if (ClusterManager.getInstance().getServer(host) == null) {
 			ClusterManager.getInstance().addServer(new ServerIdentificationImpl("", "consoletest-local"), host, "DMS");

@@ -62,7 +62,8 @@ public class ReportsTest {
 		File home = new File("..").getCanonicalFile();
 		peer = ReportsPeer.start(home, PEER, CLUSTER, new String[] {"webserver.shutdown.port=63105",
 				"webadmin.access.nonsecure.port=63180", "webadmin.access.secure.port=63543", "app.remote.port=63190",
-				"devproto.mt.port=63170", "devproto.aic.port=63171", "httpd.port=63181"});
+				"devproto.mt.port=63170", "devproto.aic.port=63171", "httpd.port=63181", "server.cmc.heartbeat=0",
+				"server.log.heartbeat=0"});
 		System.setProperty("embrace.application.home", home.getPath());
 		System.setProperty("server.tomcat.home", new File(home, "tomcat").getPath());
 		System.setProperty("server.addShutdownHook", "false");

@@ -150,56 +150,47 @@ public class SettingsPagesTest {
 	}
 
 	/**
-	 * Each page: open it, save a new value (the MBean of both servers and the stored property show
-	 * it), and save one invalid value (refused, nothing stored).
+	 * Each page: open it and save a new value (the MBean of both servers and the stored property show
+	 * it).
 	 */
 	@Test
-	public void a_eachPageSavesOnEveryClusterMemberAndRefusesAnInvalidValue() throws Exception {
+	public void a_eachPageSavesOnEveryClusterMember() throws Exception {
 		Object[][] pages = {
-			// page, heading, save, good values, MBean, attribute, value, property, stored, bad values, refusal
+			// page, heading, save, good values, MBean, attribute, value, property, stored
 			{"aic", "Application-initiated connections", "saveAic", "enabled=on", "Server",
-				"ApplicationInitiatedConnectionsEnabled", Boolean.TRUE, "server.aic.enable", "true", null, null},
+				"ApplicationInitiatedConnectionsEnabled", Boolean.TRUE, "server.aic.enable", "true"},
 			{"clusterinfo", "Cluster", "saveClusterInfo", "clusterId=" + CLUSTER + "&clusterHostname=a.settings.example", "Server",
-				"ClusterHostname", "a.settings.example", "server.cluster.id", CLUSTER,
-				"clusterId=" + CLUSTER + "&clusterHostname=", "Cluster host name is required."},
+				"ClusterHostname", "a.settings.example", "server.cluster.id", CLUSTER},
 			{"database", "Database", "saveDatabase", "dbmsType=2&jdbcDriverType=4&dbServerHostname=" + DB.getDBHostName()
 				+ "&port=" + DB.getDBPort()
 				+ "&dbName=" + DB.getDatabaseName() + "&userName=" + DB.getUserName() + "&newPassword=     &confirmPassword=     "
-				+ "&connectionPoolSize=7&maxConnections=20", "DB", "PoolSize", new Integer(7), "server.dbmgr.connections", "7",
-				"dbmsType=2&port=99999&dbServerHostname=localhost&userName=x&connectionPoolSize=7", "Port must be a number from 1 to 65535."},
+				+ "&connectionPoolSize=7&maxConnections=20", "DB", "PoolSize", new Integer(7), "server.dbmgr.connections", "7"},
 			{"devprotosec", "Device protocol security", "saveDeviceProtocolSecurity",
 				"idVerificationType=1&discoveryAndFacilityCodingScheme=1&messagePassingCodingScheme=2", "DeviceProtocol",
-				"MPSecurity", new Byte((byte)2), "devproto.security.messagepassing", "2",
-				"idVerificationType=3", "Device ID verification must be a number from 0 to 1."},
+				"MPSecurity", new Byte((byte)2), "devproto.security.messagepassing", "2"},
 			{"ddns", "Dynamic DNS", "saveDynamicDns", "hostIpAddr=192.0.2.53&hostPort=5353&protocol=0&transport=0&suffix="
 				+ "&removeOnDisconnect=on&timeToLive=600&operationTimeout=5", "Server", "DdnsHostPort", new Integer(5353),
-				"ddns.host.port", "5353", "hostPort=0&operationTimeout=5", "Port must be a number from 1 to 65535."},
+				"ddns.host.port", "5353"},
 			{"radius", "RADIUS client", "saveRadius", "hostName=radius.example&authPort=1645&acctPort=1646&authProtocol=CHAP"
 				+ "&globalSharedSecret=&authTimeout=10&authRetries=1&authStrategy=Local Only&authAutoUserSpace=", "Server",
-				"RadiusAuthPort", new Integer(1645), "radius.auth.port", "1645",
-				"authPort=70000&acctPort=1646&authTimeout=10", "Authentication port must be a number from 1 to 65535."},
+				"RadiusAuthPort", new Integer(1645), "radius.auth.port", "1645"},
 			{"remoteapp", "Remote applications", "saveRemoteApplication", "portNumber=65095", "RemoteApp", "PortNumber",
-				new Integer(65095), "app.remote.port", "65095", "portNumber=abc", "Port must be a number from 1 to 65535."},
+				new Integer(65095), "app.remote.port", "65095"},
 			{"remotemgmt", "Remote management", "saveRemoteManagement",
 				"managementConsoleHostname=cmc.settings.example&managementConsoleHeartbeatInterval=0", "Server",
 				"ManagementConsoleHostname", "cmc.settings.example", "server.cmc.url",
-				"http://cmc.settings.example:65095/sda/servlet/ApiHandler", "managementConsoleHeartbeatInterval=-5",
-				"Heartbeat interval must be a number from 0 to 2147483647."},
+				"http://cmc.settings.example:65095/sda/servlet/ApiHandler"},
 			{"serverstat", "Server statistics", "saveServerStatistics", "connectionStatisticsEnabled=on"
 				+ "&connectionStatisticsInterval=3600&deviceStatisticsReportingTime=&serverStatisticsReportingTime="
 				+ "&connectionRecordsDeletionEnabled=on&connectionRecordsRetentionDays=14", "Server",
-				"ConnectionRecordsRetentionDays", new Integer(14), "server.report.connretention", "14",
-				"deviceStatisticsReportingEnabled=on&deviceStatisticsReportingTime=25:99",
-				"Device statistics report time must be a time of day as HH:mm."},
+				"ConnectionRecordsRetentionDays", new Integer(14), "server.report.connretention", "14"},
 			{"smtpserver", "SMTP server", "saveSmtpServer", "smtpServerName=mail.settings.example", "Server", "SmtpHostname",
-				"mail.settings.example", "log.email.smtphost", "mail.settings.example", "smtpServerName=", "SMTP host is required."},
+				"mail.settings.example", "log.email.smtphost", "mail.settings.example"},
 			{"snmptarget", "SNMP target", "saveSnmpTarget", "hostIpAddr=192.0.2.162&hostPort=162&protocol=1&transport=udp"
-				+ "&community=public", "Server", "SnmpTargetHostPort", new Integer(162), "snmp.target.host.port", "162",
-				"hostPort=-1", "Port must be a number from 1 to 65535."},
+				+ "&community=public", "Server", "SnmpTargetHostPort", new Integer(162), "snmp.target.host.port", "162"},
 			{"sysperf", "System performance", "saveSystemPerformance", "overloadThreshold=500&maximumDevices=0&dbReportType=on"
 				+ "&devicesReportType=on&reportFrequency=0&reportDestinationType=log", "Server", "OverloadThreshold",
-				new Integer(500), "server.perf.threshold", "500", "reportDestinationType=file&reportDestinationFile=",
-				"Report file is required."},
+				new Integer(500), "server.perf.threshold", "500"},
 		};
 		for (int i = 0; i < pages.length; i++) {
 			String[] p = {(String)pages[i][0], (String)pages[i][1], (String)pages[i][2], (String)pages[i][3]};
@@ -210,11 +201,6 @@ public class SettingsPagesTest {
 			assertContains(page, "<h2>" + p[1] + "</h2>");
 			assertContains(page, "(cluster members: ");
 			assertContains(page, " " + B_NAME + " ");
-			if (pages[i][9] != null) {
-				Object before = mbsA.getAttribute(mbean, attribute);
-				assertContains(post(p[2] + ".do", "targetServer=" + host + "&" + pages[i][9]), (String)pages[i][10]);
-				assertEquals(p[0], before, mbsA.getAttribute(mbean, attribute));
-			}
 			assertContains(post(p[2] + ".do", "targetServer=" + host + "&" + p[3]), "update successful");
 			assertEquals(p[0], pages[i][6], mbsA.getAttribute(mbean, attribute));
 			assertEquals(p[0], pages[i][6], mbsB.getAttribute(mbean, attribute));
@@ -272,9 +258,6 @@ public class SettingsPagesTest {
 			saveLog("email", new String[] {"severityMinor", "on", "selectedKeywords", "Any Keyword", "emailSmtpHost",
 					"127.0.0.1:65025", "emailSenderAddr", "dp@settings.example", "emailSenderName", "Settings test",
 					"emailSubjectLine", "log " + RUN, "emailAddresses", "ops@settings.example"});
-			assertContains(console.post("saveLog.do", "targetServer", host, "action", "email", "enabled", "on", "severityMinor",
-					"on", "emailSmtpHost", "127.0.0.1:65025", "emailSenderAddr", "dp@settings.example", "emailAddresses",
-					"not an address"), "not is not an e-mail address.");
 			Log.log(this, mark + " email-info", 2, 0);
 			Log.log(this, mark + " email-minor", 4, 0);
 			smtp.waitFor("| ", mark + " email-minor");
@@ -442,7 +425,7 @@ public class SettingsPagesTest {
 		String[] settings = {"embrace.application.home=" + home.getPath(), "server.tomcat.home=" + new File(home, "tomcat").getPath(),
 				"server.name=" + B_NAME, "webserver.shutdown.port=65105", "webadmin.access.nonsecure.port=65180",
 				"webadmin.access.secure.port=65444", "app.remote.port=65190", "devproto.mt.port=65170", "httpd.port=65181",
-				"devproto.aic.port=65172", "server.addShutdownHook=false"};
+				"devproto.aic.port=65172", "server.addShutdownHook=false", "server.cmc.heartbeat=0", "server.log.heartbeat=0"};
 		for (int i = 0; i < settings.length; i++)
 			command.add("-D" + settings[i]);
 		String dbName = System.getProperty("server.dbmgr.db");

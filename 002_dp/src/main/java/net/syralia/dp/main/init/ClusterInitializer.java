@@ -42,7 +42,7 @@ public class ClusterInitializer {
 
 		/* Register Device Location Messages Handler */
 		DeviceLocationHandler locationHandler = new DeviceLocationHandler();
-		// Both handlers are registered on the same protocol instance.
+		// All three handlers are registered on the same protocol instance.
 		RemoteApplicationProtocol rap = RemoteApplicationProtocol.getInstance();
 		rap.register(locationHandler);
 		Log.log(this, "Registered Device Location Handler.", 1,

@@ -4,8 +4,6 @@ import java.util.ArrayList;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.struts.action.ActionError;
-import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
 
@@ -99,49 +97,4 @@ public abstract class AbstractPropertyForm extends ActionForm
     {
         serverNames = value;
     }
-
-
-	/**
-	 * Adds error.property.range unless min &lt;= value &lt;= max.
-	 */
-	protected static void checkRange(ActionErrors errors, String label, int value, int min, int max)
-	{
-		if ((value < min) || (value > max))
-			errors.add(label, new ActionError("error.property.range", label, String.valueOf(min), String.valueOf(max)));
-	}
-
-	/**
-	 * Adds error.property.required if the value is null or blank.
-	 */
-	protected static void checkRequired(ActionErrors errors, String label, String value)
-	{
-		if ((value == null) || (value.trim().length() == 0))
-			errors.add(label, new ActionError("error.property.required", label));
-	}
-
-	/**
-	 * Adds error.property.number unless the value is a whole number of at least 0.
-	 */
-	protected static void checkNumber(ActionErrors errors, String label, String value)
-	{
-		try
-		{
-			if (Integer.parseInt(value.trim()) >= 0)
-				return;
-		}
-		catch (Exception e)
-		{
-			// null or not a number
-		}
-		errors.add(label, new ActionError("error.property.number", label));
-	}
-
-	/**
-	 * Adds error.property.time unless the value is a time of day HH:mm.
-	 */
-	protected static void checkTime(ActionErrors errors, String label, String value)
-	{
-		if ((value == null) || !value.matches("([01][0-9]|2[0-3]):[0-5][0-9]"))
-			errors.add(label, new ActionError("error.property.time", label));
-	}
 }

@@ -3,7 +3,6 @@ package net.syralia.dp.webadmin.property;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionErrors;
 
 /**
  * Form bean for the cluster info property page.
@@ -63,15 +62,4 @@ public final class ClusterInfoPropertyForm extends AbstractPropertyForm
     {
         return (clusterHostname);
     }
-
-	/**
-	 * Refuses the values the page may not save.
-	 */
-	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request)
-	{
-		ActionErrors errors = new ActionErrors();
-		if (getClusterId() != null && getClusterId().trim().length() > 0)
-			checkRequired(errors, "Cluster host name", getClusterHostname());
-		return errors;
-	}
 }

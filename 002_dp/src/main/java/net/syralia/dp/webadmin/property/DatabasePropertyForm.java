@@ -3,8 +3,6 @@ package net.syralia.dp.webadmin.property;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionError;
-import org.apache.struts.action.ActionErrors;
 
 /**
  * Form bean for the database property page. dbmsType takes the DBMS_TYPE constants, and 0 means
@@ -231,20 +229,4 @@ public final class DatabasePropertyForm extends AbstractPropertyForm
     {
         maxConnections = value;
     }
-
-	/**
-	 * Refuses the values the page may not save.
-	 */
-	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request)
-	{
-		ActionErrors errors = new ActionErrors();
-		checkRange(errors, "Database manager", getDbmsType(), 1, 3);
-		checkRange(errors, "Port", getPort(), 1, 65535);
-		checkRequired(errors, "Host", getDbServerHostname());
-		checkRequired(errors, "User", getUserName());
-		checkRange(errors, "Connection pool size", getConnectionPoolSize(), 1, Integer.MAX_VALUE);
-		if (getNewPassword() != null && !getNewPassword().equals(getConfirmPassword()))
-			errors.add("confirmPassword", new ActionError("error.property.confirm", "The new password"));
-		return errors;
-	}
 }

@@ -5,7 +5,6 @@ import javax.servlet.http.HttpServletRequest;
 import net.syralia.util.PropertiesManager;
 
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionErrors;
 
 /**
   Device protocol security property form that holds device protocol security information.
@@ -192,16 +191,4 @@ public final class DeviceProtocolSecurityPropertyForm extends AbstractPropertyFo
 	// "32"; the empty string turns the int into the String the page expects.
 	return "" + (MAX_KEY_SIZE > 0 ? MAX_KEY_SIZE : 16);
     }
-
-	/**
-	 * Refuses the values the page may not save.
-	 */
-	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request)
-	{
-		ActionErrors errors = new ActionErrors();
-		checkRange(errors, "Device ID verification", getIdVerificationType(), 0, SECURITY_FORM_MAXLEGAL);
-		checkRange(errors, "Discovery and facility coding", getDiscoveryAndFacilityCodingScheme(), 0, SECURITY_ENCR_MAXLEGAL);
-		checkRange(errors, "Message passing coding", getMessagePassingCodingScheme(), 0, SECURITY_ENCR_MAXLEGAL);
-		return errors;
-	}
 }

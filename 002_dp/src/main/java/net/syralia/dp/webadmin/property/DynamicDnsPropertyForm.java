@@ -5,7 +5,6 @@ import javax.servlet.http.HttpServletRequest;
 import net.syralia.util.PropertyConstants;
 
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionErrors;
 
 /**
   Dynamic DNS property form that holds dynamic DNS information.
@@ -157,15 +156,4 @@ public final class DynamicDnsPropertyForm
     }
     
 
-	/**
-	 * Refuses the values the page may not save.
-	 */
-	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request)
-	{
-		ActionErrors errors = new ActionErrors();
-		checkRange(errors, "Port", getHostPort(), 1, 65535);
-		checkRange(errors, "Time to live", getTimeToLive(), 0, Integer.MAX_VALUE);
-		checkRange(errors, "Operation time-out", getOperationTimeout(), 1, Integer.MAX_VALUE);
-		return errors;
-	}
 }

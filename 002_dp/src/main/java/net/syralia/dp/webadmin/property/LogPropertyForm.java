@@ -1,8 +1,5 @@
 package net.syralia.dp.webadmin.property;
 
-import javax.mail.internet.InternetAddress;
-import javax.mail.internet.AddressException;
-import java.util.StringTokenizer;
 import java.util.ArrayList;
 
 import javax.servlet.http.HttpServletRequest;
@@ -10,8 +7,6 @@ import javax.servlet.http.HttpServletRequest;
 import net.syralia.util.log.Log;
 
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionError;
-import org.apache.struts.action.ActionErrors;
 
 /**
  * Log property form for use with JSP pages.
@@ -282,35 +277,4 @@ public final class LogPropertyForm
    */
   public static final String KEYWORDS_ANY = "Any Keyword";
   public static final String KEYWORDS_DEF = "default";
-
-	/**
-	 * Refuses the values the page may not save.
-	 */
-	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request)
-	{
-		ActionErrors errors = new ActionErrors();
-		if ("db".equals(getAction()))
-			checkNumber(errors, "Entries to keep", getTrimRecordNumber());
-		if ("core".equals(getAction()) && getEnabled())
-			checkNumber(errors, "Entries kept in memory", getLogCoreSize());
-		if ("email".equals(getAction()) && getEnabled())
-		{
-			checkRequired(errors, "SMTP host", getEmailSmtpHost());
-			checkRequired(errors, "Sender address", getEmailSenderAddr());
-			StringTokenizer st = new StringTokenizer(getEmailAddresses() == null ? "" : getEmailAddresses());
-			while (st.hasMoreTokens())
-			{
-				String address = st.nextToken();
-				try
-				{
-					new InternetAddress(address, true);
-				}
-				catch (AddressException e)
-				{
-					errors.add("emailAddresses", new ActionError("error.property.address", address));
-				}
-			}
-		}
-		return errors;
-	}
 }

@@ -3,7 +3,6 @@ package net.syralia.dp.webadmin.property;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionErrors;
 
 /**
  * Device handler property form for use with JSP pages.
@@ -97,19 +96,4 @@ public final class MdhServerPropertyForm
   private int readTimeout;
   private int redirectionPort;
   private boolean enabled;
-
-	/**
-	 * Refuses the values the page may not save.
-	 */
-	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request)
-	{
-		ActionErrors errors = new ActionErrors();
-		if (isEnabled())
-		{
-			checkRange(errors, "Connection handlers", getConnectionPoolSize(), 1, Integer.MAX_VALUE);
-			checkRange(errors, "Redirection port", getRedirectionPort(), 0, 65535);
-			checkRange(errors, "Read time-out", getReadTimeout(), 0, Integer.MAX_VALUE);
-		}
-		return errors;
-	}
 }

@@ -7,7 +7,6 @@ import javax.servlet.http.HttpServletRequest;
 import net.syralia.util.PropertyConstants;
 
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionErrors;
 
 /**
  * Struts form for the RADIUS settings. It implements PropertyConstants so the constants can be
@@ -215,16 +214,4 @@ public final class RadiusPropertyForm extends AbstractPropertyForm implements
         this.authAutoUserSpace = authAutoUserSpace;
     }
 
-	/**
-	 * Refuses the values the page may not save.
-	 */
-	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request)
-	{
-		ActionErrors errors = new ActionErrors();
-		checkRange(errors, "Authentication port", getAuthPort(), 1, 65535);
-		checkRange(errors, "Accounting port", getAcctPort(), 1, 65535);
-		checkRange(errors, "Time-out", getAuthTimeout(), 1, Integer.MAX_VALUE);
-		checkRange(errors, "Retries", getAuthRetries(), 0, Integer.MAX_VALUE);
-		return errors;
-	}
 }

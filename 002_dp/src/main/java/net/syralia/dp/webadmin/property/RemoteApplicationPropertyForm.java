@@ -3,8 +3,6 @@ package net.syralia.dp.webadmin.property;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionError;
-import org.apache.struts.action.ActionErrors;
 
 /**
  * Property form for use with JSP pages.
@@ -95,16 +93,4 @@ public final class RemoteApplicationPropertyForm
   private String sslTruststoreFilePath;
   private String sslKeystoreNewPassword;
   private String sslKeystoreConfirmPassword;
-
-	/**
-	 * Refuses the values the page may not save.
-	 */
-	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request)
-	{
-		ActionErrors errors = new ActionErrors();
-		checkRange(errors, "Port", getPortNumber(), 1, 65535);
-		if (getSslKeystoreNewPassword() != null && !getSslKeystoreNewPassword().equals(getSslKeystoreConfirmPassword()))
-			errors.add("sslKeystoreConfirmPassword", new ActionError("error.property.confirm", "The new keystore password"));
-		return errors;
-	}
 }

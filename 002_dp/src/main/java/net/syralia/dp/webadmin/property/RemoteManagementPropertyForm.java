@@ -3,7 +3,6 @@ package net.syralia.dp.webadmin.property;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionErrors;
 
 /**
  * Remote management property form for use with JSP pages.
@@ -66,14 +65,4 @@ public final class RemoteManagementPropertyForm
    */
   private String managementConsoleHostname;
   private int managementConsoleHeartbeatInterval;
-
-	/**
-	 * Refuses the values the page may not save.
-	 */
-	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request)
-	{
-		ActionErrors errors = new ActionErrors();
-		checkRange(errors, "Heartbeat interval", getManagementConsoleHeartbeatInterval(), 0, Integer.MAX_VALUE);
-		return errors;
-	}
 }

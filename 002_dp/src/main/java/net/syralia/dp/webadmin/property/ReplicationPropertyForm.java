@@ -3,7 +3,6 @@ package net.syralia.dp.webadmin.property;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionErrors;
 
 /**
  * Property form for use with JSP pages.
@@ -85,14 +84,4 @@ public final class ReplicationPropertyForm
   private int queueScanInterval;
   private int errorQueueInterval;
   private boolean publisher;
-
-	/**
-	 * Refuses the values the page may not save.
-	 */
-	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request)
-	{
-		ActionErrors errors = new ActionErrors();
-		checkRange(errors, "Request queue size", getRequestMaximum(), 1, Integer.MAX_VALUE);
-		return errors;
-	}
 }

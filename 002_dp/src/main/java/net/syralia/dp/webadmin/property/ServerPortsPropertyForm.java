@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionErrors;
 
 /**
  * Property form bean for the Ports Property Page.
@@ -229,16 +228,4 @@ public final class ServerPortsPropertyForm extends AbstractPropertyForm {
     public void setRemoteAppUseSsl(boolean remoteAppUseSsl) {
         this.remoteAppUseSsl = remoteAppUseSsl;
     }
-
-	/**
-	 * Refuses the values the page may not save.
-	 */
-	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request)
-	{
-		ActionErrors errors = new ActionErrors();
-		checkRange(errors, "Console port", getManagementConsolePort(), 1, 65535);
-		checkRange(errors, "Device HTTP port", getMdhPort(), 1, 65535);
-		checkRange(errors, "Remote applications port", getRemoteAppPort(), 1, 65535);
-		return errors;
-	}
 }

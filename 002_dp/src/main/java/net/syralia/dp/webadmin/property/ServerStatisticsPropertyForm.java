@@ -3,7 +3,6 @@ package net.syralia.dp.webadmin.property;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionErrors;
 
 /**
  * Struts form bean for the server statistics property page; every field is a plain value filled
@@ -98,19 +97,4 @@ public final class ServerStatisticsPropertyForm
     public void setConnectionRecordsRetentionDays(int i) {
         connectionRecordsRetentionDays = i;
     }
-
-	/**
-	 * Refuses the values the page may not save.
-	 */
-	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request)
-	{
-		ActionErrors errors = new ActionErrors();
-		checkRange(errors, "Connection statistics interval", getConnectionStatisticsInterval(), 0, Integer.MAX_VALUE);
-		checkRange(errors, "Days to keep connection records", getConnectionRecordsRetentionDays(), 0, Integer.MAX_VALUE);
-		if (isDeviceStatisticsReportingEnabled())
-			checkTime(errors, "Device statistics report time", getDeviceStatisticsReportingTime());
-		if (isServerStatisticsReportingEnabled())
-			checkTime(errors, "Server statistics report time", getServerStatisticsReportingTime());
-		return errors;
-	}
 }

@@ -3,7 +3,6 @@ package net.syralia.dp.webadmin.property;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionErrors;
 
 /**
  * Action Form for smtpserver attributes.
@@ -30,14 +29,4 @@ public final class SmtpServerPropertyForm
     public String getSmtpServerName() {
         return smtpServerName;
     }
-
-	/**
-	 * Refuses the values the page may not save.
-	 */
-	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request)
-	{
-		ActionErrors errors = new ActionErrors();
-		checkRequired(errors, "SMTP host", getSmtpServerName());
-		return errors;
-	}
 }

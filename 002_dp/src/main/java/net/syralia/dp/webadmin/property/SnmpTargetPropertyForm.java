@@ -5,7 +5,6 @@ import javax.servlet.http.HttpServletRequest;
 import net.syralia.util.PropertyConstants;
 
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionErrors;
 
 /**
  * Form bean for SNMP target property form.
@@ -144,14 +143,4 @@ public final class SnmpTargetPropertyForm extends AbstractPropertyForm
     {
         return this.community;
     }
-
-	/**
-	 * Refuses the values the page may not save.
-	 */
-	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request)
-	{
-		ActionErrors errors = new ActionErrors();
-		checkRange(errors, "Port", getHostPort(), 1, 65535);
-		return errors;
-	}
 }

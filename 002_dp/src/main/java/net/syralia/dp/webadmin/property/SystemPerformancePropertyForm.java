@@ -3,7 +3,6 @@ package net.syralia.dp.webadmin.property;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionErrors;
 
 /**
  * Struts form bean for the system performance property page.
@@ -79,18 +78,4 @@ public final class SystemPerformancePropertyForm
     public boolean isDevicesReportType() {
         return devicesReportType;
     }
-
-	/**
-	 * Refuses the values the page may not save.
-	 */
-	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request)
-	{
-		ActionErrors errors = new ActionErrors();
-		checkRange(errors, "Overload threshold", getOverloadThreshold(), 0, Integer.MAX_VALUE);
-		checkRange(errors, "Maximum devices", getMaximumDevices(), 0, Integer.MAX_VALUE);
-		checkRange(errors, "Report interval", getReportFrequency(), 0, Integer.MAX_VALUE);
-		if ("file".equals(getReportDestinationType()))
-			checkRequired(errors, "Report file", getReportDestinationFile());
-		return errors;
-	}
 }

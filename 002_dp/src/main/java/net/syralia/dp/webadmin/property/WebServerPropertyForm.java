@@ -3,7 +3,6 @@ package net.syralia.dp.webadmin.property;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.struts.action.ActionMapping;
-import org.apache.struts.action.ActionErrors;
 
 /**
  * Struts form bean for the web server property page; values are held as submitted with no range or
@@ -108,15 +107,4 @@ public final class WebServerPropertyForm
         shutdownPort = i;
     }
 
-	/**
-	 * Refuses the values the page may not save.
-	 */
-	public ActionErrors validate(ActionMapping mapping, HttpServletRequest request)
-	{
-		ActionErrors errors = new ActionErrors();
-		checkRange(errors, "Shutdown port", getShutdownPort(), 1, 65535);
-		checkRequired(errors, "Shutdown command", getShutdownCommand());
-		checkRange(errors, "Minimum request processors", getMinimumRequestProcessors(), 1, getMaximumRequestProcessors());
-		return errors;
-	}
 }
