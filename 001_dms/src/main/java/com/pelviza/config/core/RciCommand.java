@@ -140,7 +140,9 @@ public abstract class RciCommand {
 		int length;
 		while ((length = in.read(buf)) != -1)
 			reply.write(buf, 0, length);
-		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		Element root = factory.newDocumentBuilder()
 				.parse(new ByteArrayInputStream(reply.toByteArray())).getDocumentElement();
 		KvpNode result = new KvpNode();
 		for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
