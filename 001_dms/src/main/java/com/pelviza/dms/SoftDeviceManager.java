@@ -83,9 +83,9 @@ public class SoftDeviceManager implements SoftDeviceChangeListener {
      * already exist.
      * @return the instance of the SoftDevice manager.
      */
-    public static SoftDeviceManager getInstance() {
-        // This check is not synchronized. Two threads calling getInstance() together can each
-        // build a manager, each with its own pruning thread and change listener.
+    public static synchronized SoftDeviceManager getInstance() {
+        // This check is synchronized, so two threads calling getInstance() together share one
+        // manager, with one pruning thread and change listener.
         if (instance == null) {
             instance = new SoftDeviceManager();
             // The listener is registered after construction, so the pruning thread is already
@@ -290,11 +290,13 @@ public class SoftDeviceManager implements SoftDeviceChangeListener {
         // 1: device settings changed, 0: device state changed
         if (eventType == 1 || eventType == 0) {
             // The event is applied to the persisted copy and written back. If no row exists for
-            // the device, props is null and this throws NullPointerException, which the catch
-            // block does not handle.
+            // the device, props is null and the event is skipped.
             try {
                 Class clazz = SoftDeviceProperties.class;
                 SoftDeviceProperties props = (SoftDeviceProperties) pm.getInstance(clazz, softDevice.getDeviceId());
+                if (props == null) {
+                    return;
+                }
                 if (eventType == 1) {
                     props.updateSettingProperties(softDevice);
                 } else {
@@ -412,15 +414,19 @@ public class SoftDeviceManager implements SoftDeviceChangeListener {
             SoftDeviceProperties props;
             SoftDevice softDev;
             Iterator it = listVals.iterator();
-            // A single failing device stops the whole loop, because the catch sits outside it.
-            // Later rows are then left unrefreshed.
+            // A single failing device is logged and skipped, so later rows are still
+            // refreshed.
             while (it.hasNext()) {
                 props = (SoftDeviceProperties) it.next();
                 deviceID = props.getDeviceID();
-                softDev  = sdm.getSoftDevice(deviceID);
-                props.updateSettingProperties(softDev);
-                props.updateStateProperties(softDev);
-                pm.updateInstance(props);
+                try {
+                    softDev  = sdm.getSoftDevice(deviceID);
+                    props.updateSettingProperties(softDev);
+                    props.updateStateProperties(softDev);
+                    pm.updateInstance(props);
+                } catch (Exception e) {
+                    SystemLog.debug("Exception updating SoftDeviceProperties: " + deviceID, e);
+                }
             }
         } catch (Exception e) {
             SystemLog.debug("Exception updating SoftDeviceProperties: " + deviceID, e);
