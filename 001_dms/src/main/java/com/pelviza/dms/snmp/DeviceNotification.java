@@ -185,9 +185,12 @@ public abstract class DeviceNotification extends AbstractSnmpNotification implem
 				KvpNode resultState = query.getResultData().getChild(
 						"device_stats");
 
-				// A missing uptime field yields "", which makes the later parse throw.
-				uptime = getStringField(resultState,
+				// A missing or empty uptime field keeps the previous uptime value.
+				String value = getStringField(resultState,
 						"uptime");
+				if (value != null && !value.isEmpty()) {
+					uptime = value;
+				}
 			}
 		} catch (Exception e) {
 			// Overwrites any description set by the settings query.
