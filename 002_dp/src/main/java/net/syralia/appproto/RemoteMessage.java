@@ -102,7 +102,12 @@ public class RemoteMessage {
 			InputStream in = statusCode < 400 ? conn.getInputStream() : conn.getErrorStream();
 			if (in != null) {
 				try {
-					inXML = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+					dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+					dbf.setXIncludeAware(false);
+					inXML = dbf.newDocumentBuilder().parse(in);
 				} catch (Exception e) {
 					// the reply is not XML, e.g. an error page
 					inXML = null;
