@@ -70,8 +70,19 @@ public class DevicePackFile
 	public DevicePackFile(File fileobj)
 	throws IOException
 	{
-		// The stream opened here is never closed by this class.
-		this(new FileInputStream(fileobj));
+		// The stream opened here is closed once it has been parsed.
+		InputStream instream = new FileInputStream(fileobj);
+		try
+		{
+			this.csvobj = new CSV();
+			this.csvobj.parse(instream);
+		}
+		finally
+		{
+			instream.close();
+		}
+		
+		validate();
 	}
 	
 	/**
