@@ -18,7 +18,7 @@ public class DeviceMember implements DeviceIdentifier
     }
 
     /**
-     * hashCode is not overridden, so equal instances do not hash alike.
+     * hashCode is overridden alongside, so equal instances hash alike.
      */
     public boolean equals(Object obj)
     {
@@ -29,6 +29,11 @@ public class DeviceMember implements DeviceIdentifier
         String id = device.toString();
 
         return id.equals(deviceID);
+    }
+
+    public int hashCode()
+    {
+        return deviceID.hashCode();
     }
 
     public String toString()
