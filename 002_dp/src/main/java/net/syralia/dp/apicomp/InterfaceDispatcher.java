@@ -40,9 +40,8 @@ public class InterfaceDispatcher extends AbstractDispatcher {
         for (int i = 0; i < interfaces.length; i++)
             add(interfaces[i].getName());
         Class superCls = clz.getSuperclass();
-        // A null superclass, as for an interface, fails the equality test and recursion continues
-        // with null.
-        if (!isBaseClass(superCls))
+        // A null superclass, as for an interface or the root object class, ends the climb.
+        if (superCls != null && !isBaseClass(superCls))
             add(superCls);
     }
 
