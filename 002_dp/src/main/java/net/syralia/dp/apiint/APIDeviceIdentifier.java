@@ -60,4 +60,9 @@ public class APIDeviceIdentifier implements DeviceIdentifier
     // A null deviceID throws NullPointerException here, not false.
     return deviceID.equals(((DeviceIdentifier)o).toString());
   }
+
+  public int hashCode ()
+  {
+    return deviceID == null ? 0 : deviceID.hashCode();
+  }
 }
