@@ -31,12 +31,13 @@ public class ConnectionsPerSession {
    */
   public float getConnectionsPerSession() throws SQLException {
 
-    // The start count is restricted by the interval but the end count is not. Multiplying by 1.0
+    // Both the start count and the end count are restricted by the interval. Multiplying by 1.0
     // forces non-integer division, and adding 0.0001 avoids division by zero; with 10 starts and 4
     // ends the result is about 2.5.
     String sql = "SELECT (SELECT COUNT(*)*1.0" + " FROM StatMessage" + " WHERE type = "
         + 1 + query.getInterval("StatMessage") + ")" + "/((SELECT COUNT(*)"
-        + " FROM StatMessage" + " WHERE type = " + 2 + ") + 0.0001);";
+        + " FROM StatMessage" + " WHERE type = " + 2 + query.getInterval("StatMessage")
+        + ") + 0.0001);";
 
     ResultSet res = query.execute(sql);
     res.next();
