@@ -30,17 +30,15 @@ public class SessionFailuresByDevice {
    */
   public int getSessionFailuresByDevice() throws SQLException {
 
-    // Neither count is limited to the interval. If both counts are integers, the division is
-    // integer division before the scaling.
+    // Neither count is limited to the interval. The scaling is applied before the division.
     String sql = "SELECT ("
-        + "(SELECT COUNT(*) FROM StatMessage WHERE type = " + 3 + ")"
+        + "(SELECT COUNT(*) FROM StatMessage WHERE type = " + 3 + ") * 1000000"
         + " /" + "(SELECT COUNT(*) FROM ManagedDevice)"
         + ")"
         + ";";
     ResultSet res = query.execute(sql);
     res.next();
-    // Scaling happens after the value is read as an int, so any fraction is already gone; 3
-    // failures over 2 devices would give 1000000 when the division is an integer one.
-    return res.getInt(1) * 1000000;
+    // The value is already scaled, so 3 failures over 2 devices give 1500000.
+    return res.getInt(1);
   }
 }
