@@ -1,5 +1,7 @@
 package net.syralia.dp.apisrvint;
 
+import java.util.Arrays;
+
 import net.syralia.dp.api.srvint.Identity;
 
 public class AdminIdentity 
@@ -107,13 +109,12 @@ public class AdminIdentity
         
         byte[] hash = identity.getHash();
         
-        for (int i = 0; i < this.hash.length; ++i)
+        if (hash == null || this.hash == null)
         {
-            if (hash[i] != this.hash[i])
-                return false;
+            return false;
         }
                         
-        return true;
+        return Arrays.equals(hash, this.hash);
     }
     
     /**
