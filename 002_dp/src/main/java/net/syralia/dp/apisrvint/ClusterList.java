@@ -88,15 +88,16 @@ public class ClusterList extends AbstractSortedList {
 					// Dont set it to OK, if another instance has error.
 					if (server.getStatus() == 2) {
 						clusterInfo.setStatus(ClusterInfo.STATUS_ERROR);
-					} else if (server.getStatus() == 4) {
+					} else if (server.getStatus() == 4 && !ClusterInfo.STATUS_ERROR.equals(clusterInfo.getStatus())) {
 						clusterInfo.setStatus(ClusterInfo.STATUS_STOPPED);
 					}
-					else if (server.getStatus() == 3) {
+					else if (server.getStatus() == 3 && !ClusterInfo.STATUS_ERROR.equals(clusterInfo.getStatus())) {
 						clusterInfo.setStatus(ClusterInfo.STATUS_INACTIVE);
 					}
-					// Restart flag and local flag take the last server's value, so one server
-					// needing a restart can be hidden by a later one that does not.
-					clusterInfo.setNeedsRestart(needsRestartAsString);
+					// Restart flag is set if any server needs a restart; the local flag
+					// takes the last server's value.
+					if (needsRestart)
+						clusterInfo.setNeedsRestart(needsRestartAsString);
 					clusterInfo.setLocalServer(isLocalServer);
 				}
 				
