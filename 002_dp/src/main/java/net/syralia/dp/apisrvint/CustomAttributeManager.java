@@ -657,7 +657,7 @@ public class CustomAttributeManager implements AttributeManager {
             } else {
                 boolean cont = false;
 
-                // Wait for the lock, retrying if interrupted, then check again.
+                // Wait for the lock, then check again. An interrupt ends the wait.
                 do {
                     try {
                         // getLock is polled every 100 ms with no upper limit, so this can block
@@ -668,9 +668,10 @@ public class CustomAttributeManager implements AttributeManager {
                         }
                         cont = true;
                     } catch(InterruptedException i) {
-                        // An interrupt restarts the wait instead of ending it, and the thread's
-                        // interrupt status is not restored.
-                        cont = false;
+                        // An interrupt ends the wait. The thread's interrupt status is restored
+                        // and the exception is wrapped by the outer handler.
+                        Thread.currentThread().interrupt();
+                        throw i;
                     }
                 } while( cont == false);
                 // After the lock is held the entity is checked again, because another holder may
