@@ -42,11 +42,11 @@ public class ServerList extends AbstractSortedList {
             // use 1st server to pick status, etc that we'll use for cluster
             ServerInfo si = (ServerInfo) serverInfoInCluster.get(0);
             // The summary starts from the first element of the list as returned; the loop from
-            // index 1 then overrides it.
+            // index 1 can only raise it.
             clusterInfo = new ClusterInfo(clusterId, si.getType(), si
                     .getStatus());
-            // The first server's restart flag and status are copied but never checked; only
-            // servers from index 1 on can change them.
+            // Later servers can set the restart flag to Yes, and the status by the priority
+            // Error, Inactive, Stopped.
             clusterInfo.setNeedsRestart(si.getNeedsRestart());
 
             // go through all the other servers in this cluster. Restart flag is YES if any need restart.
@@ -67,10 +67,13 @@ public class ServerList extends AbstractSortedList {
                 if (serverInfo2.getStatus().equals(ServerInfo.STATUS_ERROR))
                     clusterInfo.setStatus(ServerInfo.STATUS_ERROR);
                 else if (serverInfo2.getStatus().equals(
-                        ServerInfo.STATUS_INACTIVE))
+                        ServerInfo.STATUS_INACTIVE)
+                        && !ServerInfo.STATUS_ERROR.equals(clusterInfo.getStatus()))
                     clusterInfo.setStatus(ServerInfo.STATUS_INACTIVE);
                 else if (serverInfo2.getStatus().equals(
-                        ServerInfo.STATUS_STOPPED))
+                        ServerInfo.STATUS_STOPPED)
+                        && !ServerInfo.STATUS_ERROR.equals(clusterInfo.getStatus())
+                        && !ServerInfo.STATUS_INACTIVE.equals(clusterInfo.getStatus()))
                     clusterInfo.setStatus(ServerInfo.STATUS_STOPPED);
             }
         }
