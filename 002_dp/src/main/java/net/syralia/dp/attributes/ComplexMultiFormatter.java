@@ -45,9 +45,9 @@ public class ComplexMultiFormatter implements FormatStrategy
 		for (int i=0; i<groups.getLength(); i++)
 		{
 			Element group = (Element)groups.item(i);
-			// The entity id is taken from the group's parent, so every group under one entity gets
-			// that entity's id.
-			Node entityNode = group.getParentNode();
+			// The entity id is taken from the group's parent, or from the entity itself when it is
+			// read as a group, so every group under one entity gets that entity's id.
+			Node entityNode = group.getNodeName().equals("entity") ? group : group.getParentNode();
 			String entityID = helper.getText(entityNode.getChildNodes(), "id");
 			AssignedAttribute assigned = new AssignedAttribute(entityID);
 			NodeList dhcpConfigGroup = group.getChildNodes();
