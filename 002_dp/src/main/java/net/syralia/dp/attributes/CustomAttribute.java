@@ -214,9 +214,9 @@ public abstract class CustomAttribute implements AttributeTable
 
 	public boolean equals(Object o)
 	{
-		// Comparing with anything that is not a CustomAttribute throws instead of returning false.
+		// Comparing with anything that is not a CustomAttribute returns false.
 		if (!(o instanceof CustomAttribute))
-			throw new ClassCastException();
+			return false;
 		return ((CustomAttribute)o).getName().equals(this.getName());
 	}
 
