@@ -83,8 +83,7 @@ public class ConnectionStatistics implements DeviceConnectionListener, ManagedOb
 		integrated = integrated + (int)(current * ((now.getTime() - last.getTime()) / 1000));  
 		last = now;
 
-		// Guards against going negative when a loss is seen without a matching new connection,
-		// such as one opened before a reset.
+		// Guards against going negative when a loss is seen without a matching new connection.
 		if (current > 0) current--;
     }       
 	
@@ -165,8 +164,7 @@ public class ConnectionStatistics implements DeviceConnectionListener, ManagedOb
     protected void reset() {
 		start =  new Date();
 		last = start;
-		max = 0;
-		current = 0;
+		max = current;
 		integrated = 0;    	
     }
     
