@@ -93,6 +93,7 @@ public class GetDeviceData implements Handler {
       result.append( XML_END_RESULT );
     } catch ( Exception e ) {
       // Report the failure in place of the device data
+      result.setLength( 0 );
       appendExceptionInfo( deviceID, result, e );
     }
     return new RequestResult( parseResult( result.toString() ) );
