@@ -365,15 +365,15 @@ public class Job implements AICConnector, DeviceConnectionListener,
    public void connectionFailed(DeviceIdentifier deviceID) {
      _errorCode = -6;
      _errorStr = "Protocol Error";
-     DBHelperProxy.incrAICErrorCount( _deviceID );
+     DBHelperProxy.incrAICErrorCount( deviceID );
         
      FailureCallback fcb = outerJob._ca.getFailureCallback();
      if(fcb != null) {
-       fcb.onFailure( _deviceID, _errorCode, _errorStr );
+       fcb.onFailure( deviceID, _errorCode, _errorStr );
      }
         
      //make sure this connection is no longer marked as part of a job any more (if it was)
-     outerJob.onFailure(_deviceID);
+     outerJob.onFailure(deviceID);
    }
    
    public void connectionComplete(DeviceIdentifier deviceID) {
