@@ -242,7 +242,10 @@ public class JobManager {
   */
 
   protected void executeJob( String jobID ) {
-    Job jd = (Job) _jobTable.get(jobID);
+    Job jd = null;
+    synchronized(this) {
+      jd = (Job) _jobTable.get(jobID);
+    }
     if ( jd == null ) {
       throw new IllegalArgumentException( "Job " + jobID + " not found." );
     } else {
@@ -265,6 +268,12 @@ public class JobManager {
       if(JobManager.DEBUG) {
         Log.log(this, "*********DeviceConnectionManager.....removeJob()....removed job both as listner and from the table: " + jobId);
       }   
+    }
+    try {
+      scheduler.unscheduleJob(TRIGGER_JMGR + "_" + jobId, "JobManager");
+    } catch (SchedulerException se) {
+      Log.log(this,"Unable to unschedule job " + jobId + ": " + se.toString(),
+              4, 2048);
     }
   }
 
@@ -318,7 +327,7 @@ public class JobManager {
    * Makes sure that no active jobs can be scheduled again
    */
    
-  public void removeAllJobs() {
+  public synchronized void removeAllJobs() {
     if(!_jobTable.isEmpty()) {
       try
       {
