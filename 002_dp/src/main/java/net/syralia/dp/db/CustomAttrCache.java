@@ -84,6 +84,7 @@ public class CustomAttrCache {
 
         ConfigDB db = new ConfigDB();
         String querystr ="SELECT ism, entity, name, type, reptype FROM CustomAttr";
+        boolean loaded = false;
 
         try {
             ResultSet rs = db.executeQuery(querystr);
@@ -100,6 +101,7 @@ public class CustomAttrCache {
                 item = new Item(ism, entity, name, type, reptype);
                 addRecord(isms, item);
             }
+            loaded = true;
         }
         catch (SQLException e) {
             e.printStackTrace();
@@ -109,10 +111,16 @@ public class CustomAttrCache {
         }
         finally {
             db.close();
-            // Cleared in finally so a failed reload lets a later reader retry; relWriteAccess
-            // still marks the cache valid.
+            // Cleared in finally so a failed reload lets a later reader retry; only a complete
+            // reload marks the cache valid.
             reloading = false;
-            relWriteAccess();
+            if (loaded) {
+                relWriteAccess();
+            } else {
+                synchronized (this) {
+                    notifyAll();
+                }
+            }
         }
     }
 
