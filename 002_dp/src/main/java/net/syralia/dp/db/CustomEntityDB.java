@@ -2376,7 +2376,7 @@ public class CustomEntityDB {
 				if (!first)
 					sql += ", ";
 				first = false;
-				sql += lq + ncname + rq + " = '" + DB.quotes(nval) + "'";
+				sql += lq + ncname + rq + " = " + DB.quotes(nval);
 			}
 		}
 		if (primKey == null)
