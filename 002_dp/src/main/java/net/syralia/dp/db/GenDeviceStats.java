@@ -485,7 +485,7 @@ public void genStat(int statType) {
         // Get Summaries for all local servers separately.
         // First clear out targets, so that loop over servers only updates
         // local servers
-        ArrayList savedTargets = new ArrayList(targets);
+        ArrayList savedTargets = targets == null ? null : new ArrayList(targets);
         targets = null;
         ArrayList tmpServers = new ArrayList(localServers);
         ArrayList oneServer;
@@ -599,7 +599,8 @@ private void updateStatsSummary() throws SQLException {
 		    ArrayList servs = slm.getTargetServers(s);
 		
 		    getRemote(statType, s.getURL(), servs);
-		    mergeResults(mergeType);  
+		    if (mergeType != MERGE_MIN || newStatInt != 0)
+		        mergeResults(mergeType);  
 		}
 	    }
 	}
