@@ -215,6 +215,7 @@ public class GenDeviceSummaries {
   
     String query;
     ConfigDB cdb = new ConfigDB();
+    try {
     // Stats are pruned relative to the first server summary, not to the current time.
     Date min = GenServerStats.getFirstServSummaryDone(cdb);
     if (min == null) {
@@ -240,6 +241,10 @@ public class GenDeviceSummaries {
     // summary. The first factor is a long, so the product does not overflow int.
     Timestamp ts = new Timestamp(timeMark - (minReportDayInterval * 24 * 60 * 60 * 1000));
     cdb.executeUpdate(query, ts);
+    }
+    finally {
+      cdb.close();
+    }
     
   }
 
