@@ -34,8 +34,8 @@ public class HandleLogsFromRemote extends HandleDataFromRemote {
   private Validator validator;
   private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyy-MM-dd'T'HH:mm:ss");
   /**
-   * Stays "Success" unless a write fails. The field is per instance and never reset, so once an
-   * error is set, later requests on the same instance also report it.
+   * Stays "Success" unless a write fails. The field is per instance and is reset before each
+   * write, so it reports the outcome of the current request.
    */
   private String finalStatus = "Success";
   
@@ -75,7 +75,9 @@ public class HandleLogsFromRemote extends HandleDataFromRemote {
       String d = getText(document, "date", "");
       Date ld = null;
       try {
-        ld = dateFormat.parse(d); 
+        synchronized (dateFormat) {
+          ld = dateFormat.parse(d);
+        }
       }
       catch (ParseException e) {
         // An unparsable or missing date is stored as the epoch, not rejected.
@@ -86,6 +88,7 @@ public class HandleLogsFromRemote extends HandleDataFromRemote {
       le.setClusterId(getText(document, "clusterid", ""));
       le.setServerId(getText(document, "serverid", ""));
       // Writes through LogDestinationDB; the private writeLogToDB below is not called here.
+      this.finalStatus = "Success";
       if(LogDestinationDB.writeToDb(le) == false)
         this.finalStatus = ERROR;
        
