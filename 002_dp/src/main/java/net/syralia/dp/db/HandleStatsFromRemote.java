@@ -32,8 +32,8 @@ public class HandleStatsFromRemote extends HandleDataFromRemote {
   public static final String HANDLER_APP = "_handle_remote_stats";
   
   /**
-   * Starts at "error" and is only ever set to "success", never back. On a reused instance, one
-   * success means every later reply also reports success.
+   * Starts at "error" and is set on each request to "success" or "error" by the database write
+   * result.
    */
   private String finalStatus = ERROR;
   private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyy-MM-dd'T'HH:mm:ss");
@@ -98,7 +98,7 @@ public class HandleStatsFromRemote extends HandleDataFromRemote {
     
     try {
       // Missing or bad date falls back to the epoch so the stat is still stored.
-      statDate = dateFormat.parse(date); 
+      statDate = ((SimpleDateFormat) dateFormat.clone()).parse(date); 
     }
     catch (ParseException e) {
       statDate = new Date(0);
@@ -106,7 +106,7 @@ public class HandleStatsFromRemote extends HandleDataFromRemote {
 
     try {
       // Unlike the stat date, a bad valuedate leaves valueDate null.
-      valueDate = dateFormat.parse(valuedate); 
+      valueDate = ((SimpleDateFormat) dateFormat.clone()).parse(valuedate); 
     }
     catch (ParseException e) {
     }
@@ -147,6 +147,8 @@ public class HandleStatsFromRemote extends HandleDataFromRemote {
     
     if(writeToDB(theDB, stat)) {
     	finalStatus = "success";
+    } else {
+    	finalStatus = ERROR;
     }
 
     buffer = new StringBuffer();
