@@ -94,6 +94,8 @@ public class LogDestinationDB implements LogDestination, LogArchive {
 		}catch(Exception ee) {
 			ee.toString();
 			return false;
+		} finally {
+			if(theDB != null) theDB.close();
 		}
 	}
 
