@@ -605,7 +605,7 @@ public class ManagedDeviceSQLObj extends WhereSQLAbs implements ListSQLObj {
 						where = SQLObjUtils.addPredicate(where,"(lastUsed > ? OR (lastUsed = ? AND ManagedDevice.ID > ?))");
 
 					} else {
-						where = SQLObjUtils.addPredicate(where,"(lastUsed < ? OR (lastUsed = ? AND ManagedDevice.ID < ?))");
+						where = SQLObjUtils.addPredicate(where,"(lastUsed IS NULL OR lastUsed < ? OR (lastUsed = ? AND ManagedDevice.ID < ?))");
 					}
 				} else { // last item has no lastUsed: null values come before all others
 					// Ascending order with a null lastUsed continues with the non-null rows, or

@@ -108,6 +108,14 @@ public class Table2Test {
 			dlm.getItems();
 			assertEquals("sort key " + key, page, ids(dlm.getItemsArray()));
 			assertEquals(91, dlm.getFrom());
+			// back to the first page, past the never used devices too
+			ArrayList back = new ArrayList(page);
+			for (int i = 0; i < 20 && dlm.getFrom() > 1; i++) {
+				dlm.setForward(false);
+				dlm.getItems();
+				back.addAll(0, ids(dlm.getItemsArray()));
+			}
+			assertEquals("sort key " + key, expected.subList(0, 100), back);
 		}
 		// the device iterator reads blocks of 100
 		ManagedDeviceSQLObj q = new ManagedDeviceSQLObj();
