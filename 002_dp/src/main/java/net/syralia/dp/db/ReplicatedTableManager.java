@@ -534,6 +534,8 @@ public abstract class ReplicatedTableManager implements Notifiable
 	ReplicationData rdata = new ReplicationData( SYNCDATA, null, server, seq++, l );
 
     // Only keys we added are scanned, and within them only records whose source is us.
+    synchronized( table )
+    {
     HashMap hm = (HashMap)keys.get( server );
     if( hm != null )
    	{
@@ -553,6 +555,7 @@ public abstract class ReplicatedTableManager implements Notifiable
 	    	}
         }
    	}
+    }
 
     if( notifier != null )
    		notifier.notifyAll( getId(), rdata );
