@@ -100,11 +100,12 @@ public class ServerSQLObj
    public void setType(int type) { this.type = type; }
 
    /**
-    * Only the expiration bounds use "?" placeholders; the caller must bind them with setPsValues
-    * when this returns true.
+    * Only the full-name paging and the expiration bounds use "?" placeholders; the caller must
+    * bind them with setPsValues when this returns true.
     */
    public boolean isPreparedStatement() { 
-      return minExpiration != null || maxExpiration != null;
+      return minExpiration != null || maxExpiration != null
+         || (lastItem != null && sortKey == SORT_FULLNAME);
    }
 
    /**
@@ -230,20 +231,19 @@ public class ServerSQLObj
       switch (sortKey)
       {
            case SORT_FULLNAME:
-            // The full-name sort has no tie-breaker, so rows sharing lastItem's full name are left
-            // out of the next page.
+            // Rows sharing lastItem's full name are ordered and paged by Server.ID.
             if (lastItem!=null) 
             {
                if (order) 
                {
                   where = SQLObjUtils.addPredicate(where, 
-                     "fullName > '"+escapeQuotes(lastItem.getFullName())+"'");
+                     "(fullName > ? OR (fullName = ? AND Server.ID > ?))");
                } else {
                   where = SQLObjUtils.addPredicate(where, 
-                     "fullName < '"+escapeQuotes(lastItem.getFullName())+"'");            
+                     "(fullName < ? OR (fullName = ? AND Server.ID < ?))");
                }
             }
-            orderS = order?" ORDER BY fullName ASC": " ORDER BY fullName DESC";
+            orderS = order?" ORDER BY fullName ASC, Server.ID ASC": " ORDER BY fullName DESC, Server.ID DESC";
             break;
             
          case SORT_CLUSTERID:
@@ -385,6 +385,11 @@ public class ServerSQLObj
       throws SQLException
    {
       int i = 1;
+      if (lastItem != null && sortKey == SORT_FULLNAME) {
+         preparedStatement.setString(i++, lastItem.getFullName());
+         preparedStatement.setString(i++, lastItem.getFullName());
+         preparedStatement.setInt(i++, lastItem.getID());
+      }
       if (maxExpiration != null) {
          java.sql.Timestamp ts = new Timestamp(maxExpiration.getTime());
          preparedStatement.setTimestamp(i++, ts);
