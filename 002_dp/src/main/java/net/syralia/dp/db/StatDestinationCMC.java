@@ -130,8 +130,8 @@ public class StatDestinationCMC extends DestinationCMC implements LogDestination
 	   ret.append("  <valueint9>" + String.valueOf(msg.getValueInt9()) + "</valueint9>");
 	   ret.append("  <valuefloat>" + String.valueOf(msg.getValueFloat()) + "</valuefloat>");
 	   ret.append("  <valuelong>" + String.valueOf(msg.getValueLong()) + "</valuelong>");
-	   // The value date is formatted with no null check, unlike the XML path in SmSource.
-	   ret.append("  <valuedate>" + dateFormat.format(msg.getValueDate()) + "</valuedate>");
+	   // The value date is written empty when it is not set.
+	   ret.append("  <valuedate>" + (msg.getValueDate() == null ? "" : dateFormat.format(msg.getValueDate())) + "</valuedate>");
 	   ret.append("  <classfactory>" + xmlText(msg.getClassFactory()) + "</classfactory>");
 	   ret.append("  <clusterid>" + xmlText(msg.getClusterId()) + "</clusterid>");
 	   ret.append("  <serverid>" + xmlText(msg.getServerId()) + "</serverid>");
