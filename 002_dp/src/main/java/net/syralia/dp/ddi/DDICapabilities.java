@@ -36,13 +36,13 @@ public class DDICapabilities {
         ((int) msg[4] & 0xff) << 16 |
         ((int) msg[5] & 0xff) << 8 |
         (int) msg[6] & 0xff;
-    // These fields are not masked with 0xff, so a byte value of 200 is stored as -56.
-    lines = (int) msg[7];
-    columns = (int) msg[8];
-    buttons = (int) msg[9];
-    msgLen = (int) msg[10];
-    itemNum = (int) msg[11];
-    itemLen = (int) msg[12];
+    // These fields are masked with 0xff, so a byte value of 200 is stored as 200.
+    lines = (int) msg[7] & 0xff;
+    columns = (int) msg[8] & 0xff;
+    buttons = (int) msg[9] & 0xff;
+    msgLen = (int) msg[10] & 0xff;
+    itemNum = (int) msg[11] & 0xff;
+    itemLen = (int) msg[12] & 0xff;
   }
 
   /**
