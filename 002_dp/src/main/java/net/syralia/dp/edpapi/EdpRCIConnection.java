@@ -127,15 +127,19 @@ public class EdpRCIConnection implements EDPConnection
 
         /**
          * With nothing buffered, the first byte comes from read(), which loads a reply, and the
-         * rest is copied from it; the +1 counts that first byte. A one-byte reply gives -1 + 1 = 0
-         * bytes beyond the first.
+         * rest is copied from it; the +1 counts that first byte. A one-byte reply gives 0 bytes
+         * beyond the first, and an empty reply gives -1.
          */
         public int read(byte[] buffer, int offset, int length) throws IOException
         {
             // Once a reply is buffered, reads never fetch another; at its end they return -1.
             if (in == null) {
-                buffer[offset] = (byte)read();
-                return in.read(buffer, offset + 1, length - 1) + 1;
+                int first = read();
+                if (first < 0)
+                    return -1;
+                buffer[offset] = (byte)first;
+                int count = in.read(buffer, offset + 1, length - 1);
+                return (count < 0 ? 0 : count) + 1;
             } else {
                 return in.read(buffer, offset, length);
             }
