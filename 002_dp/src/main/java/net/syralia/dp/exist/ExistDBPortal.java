@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.ServletException;
 
@@ -39,7 +40,7 @@ public class ExistDBPortal
     private static final String ALL_DEVICES_COLLECTION = "All_Devices";
     private static final String XMLDB_USER_PREFIX = "_CWMUser_";
     private static final String XMLDB_GROUP_PREFIX = "_CWMGroup_";
-    private static final String ADMIN_PASSWORD_DEF = "changeme";
+    private static final String ADMIN_PASSWORD_DEF = UUID.randomUUID().toString();
     private static final String ROOT_PATH = "/db";
     private static final String CWM_INTERNAL_COLLECTION = ROOT_PATH + "/.cwm";
     private static final int DEFAULT_PERMISSIONS = 0770; // group + owner
