@@ -18,10 +18,12 @@ public class Container {
 
 	/**
 	 * Returns a copy, so callers may iterate or modify it without affecting the container. The
-	 * copy is made without holding the lock on the list.
+	 * copy is made while holding the lock on the list.
 	 */
 	public List getMembers() {
-		return new ArrayList(members);
+		synchronized (members) {
+			return new ArrayList(members);
+		}
 	}
 
 	public void add(Object object) {
