@@ -349,8 +349,8 @@ public class ServerStarter implements PropertyConstants {
 	private void notifyCluster() {
 		String clusterid = PropertiesManager.getInstance().getProperty(
 				"server.cluster.id");
-		// A missing property would throw NullPointerException here.
-		if (!clusterid.equals("")) {
+		// A missing or empty property skips the notification.
+		if (clusterid != null && !clusterid.equals("")) {
 			ClusterNotifier notifier = ClusterNotifier.getInstance();
 			if (notifier != null) {
 				notifier.notifyAll(notifier.getId(), null);
