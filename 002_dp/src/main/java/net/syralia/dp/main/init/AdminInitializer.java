@@ -8,7 +8,6 @@ import net.syralia.util.log.Log;
 
 public class AdminInitializer {
     private final static String ADMIN_PASSWORD = "server.admin.password";
-    private final static String ADMIN_PASSWORD_DEF = "changeme";
 
     /**
      * Default Constructor.
@@ -29,11 +28,15 @@ public class AdminInitializer {
 
     private void addAdminUserid() {
         final String USERID = "admin";
-        final String password = System.getProperty(ADMIN_PASSWORD, ADMIN_PASSWORD_DEF);
+        final String password = System.getProperty(ADMIN_PASSWORD);
         final AuthenticationManager authManager = AuthenticationManager.getInstance();
         // Only creates the account when none exists, so a stored admin password survives restarts
         // and the property only seeds a first install.
         if (authManager.getIdentity(USERID) == null) {
+            if (password == null || password.isEmpty()) {
+                Log.log(this, "Admin userid not added : property " + ADMIN_PASSWORD + " is not set", 4, 2561);
+                return;
+            }
             try {
                 // Failures are logged, not rethrown, so startup continues without an admin
                 // account.
