@@ -147,6 +147,7 @@ public class PerformanceInitializer {
     //parse the settings
 
     this.groupIds = new ArrayList(); //initialize the ids array
+    this.allGroups = false;
 
     //this will decide which groups will be used
     StringTokenizer st = new StringTokenizer(requestedGroups, ",");
