@@ -76,14 +76,14 @@ public class ProtocolPluginInitializer {
 			NodeList nl = d.getElementsByTagName( "protocol-plugin" );
 			for( int i=0; i<nl.getLength(); i++ ) {
 				Element e = (Element) nl.item( i );
-				// getAttribute returns an empty string for an absent attribute, not null, so these
-				// null checks always pass and every element is handled as both typed and default.
+				// getAttribute returns an empty string for an absent attribute, not null, so an
+				// absent or empty attribute is treated as not set.
 				String def = e.getAttribute( "default" );
 				String type = e.getAttribute( "devicetype" );
 				String name = e.getAttribute( "class" );
-				if( type != null )
+				if( type != null && type.length() > 0 )
 				    createFromDeviceTypeList( name, type );
-				if( def != null ) {
+				if( def != null && def.length() > 0 ) {
 				    createDefault( name );
 				    // With several default entries, each is instantiated in document order.
 				    hasDefault = true;
