@@ -623,33 +623,45 @@ public class Logger implements PropertyConstants
           Property p = new Property("", "", "", 3, 2, "", "", true);
           for (int i=0; i<numMail; i++)
           {
-            // All message filters are saved joined as the single entry "msg.0", while createFilter
-            // reads "msg.0", "msg.1" and so on as separate entries, so a reload yields one
-            // comma-joined element.
-            if (!pm.isDefined("log.email" + i + ".msg.0"))
+            // Each message filter is saved as its own entry "msg.0", "msg.1" and so on, the form
+            // createFilter reads back; an empty list stores an empty "msg.0".
+            for (int j=0; j<Math.max(messageFilters.size(), 1); j++)
             {
-              p.setName("log.email" + i + ".msg.0");
-              p.setDisplayName("Logs:Email Log Message Filter");
-              p.setPropValue(parseFilters);
-              try
+              String value = j < messageFilters.size() ? (String)messageFilters.get(j) : parseFilters;
+              if (!pm.isDefined("log.email" + i + ".msg." + j))
               {
-                pm.addProperty(p, true);
+                p.setName("log.email" + i + ".msg." + j);
+                p.setDisplayName("Logs:Email Log Message Filter");
+                p.setPropValue(value);
+                try
+                {
+                  pm.addProperty(p, true);
+                }
+                catch (Exception e)
+                {
+                  throw new RuntimeException(e.getMessage());
+                }
               }
-              catch (Exception e)
+              else
               {
-                throw new RuntimeException(e.getMessage());
+                pm.setProperty("log.email" + i + ".msg" + "." + j, value);
               }
             }
-            else
-            {
-              pm.setProperty("log.email" + i + ".msg" + ".0", parseFilters);
-            }
+            // Entries beyond the new list are removed, so fewer filters do not come back on reload.
+            for (int j=Math.max(messageFilters.size(), 1); pm.isDefined("log.email" + i + ".msg." + j); j++)
+              pm.setProperty("log.email" + i + ".msg." + j, null);
           }
         }
       }
       else if (!"core".equalsIgnoreCase(destination))
       {
-        pm.setProperty("log." + destination + ".msg" + ".0", parseFilters);
+        for (int j=0; j<Math.max(messageFilters.size(), 1); j++)
+        {
+          String value = j < messageFilters.size() ? (String)messageFilters.get(j) : parseFilters;
+          pm.setProperty("log." + destination + ".msg" + "." + j, value);
+        }
+        for (int j=Math.max(messageFilters.size(), 1); pm.isDefined("log." + destination + ".msg." + j); j++)
+          pm.setProperty("log." + destination + ".msg." + j, null);
       }
     }
     else
