@@ -231,7 +231,7 @@ public class ServerJmxResource implements PropertyConstants, NotificationListene
         authAutoUserSpace = pm.getProperty("auth.auto.user.space", "");
 
         snmpTargetHostIpAddr = pm.getProperty("snmp.target.host.ipaddr", "0.0.0.0");
-        snmpTargetHostPort = pm.getNumericProperty("snmp.target.host.port", 62);
+        snmpTargetHostPort = pm.getNumericProperty("snmp.target.host.port", 162);
         snmpTargetProtocol = pm.getNumericProperty("snmp.target.protocol", 1);
         snmpTargetTransport = pm.getProperty("snmp.target.transport", "udp");
         snmpTargetCommunity = pm.getProperty("snmp.target.community", "public");
