@@ -7,9 +7,9 @@ import org.w3c.dom.NodeList;
 public class DocumentHelper {
 
 	public static boolean exists(Document doc, String id) {
-		// getElementsByTagName returns a list even when nothing matches, so this does not depend
-		// on whether the tag exists.
-		return doc.getElementsByTagName(id) != null;
+		// getElementsByTagName returns a list even when nothing matches, so the list length
+		// decides whether the tag exists.
+		return doc.getElementsByTagName(id).getLength() > 0;
 	}
 	
 	public static boolean hasText(Document doc, String element) {

@@ -13,7 +13,7 @@ public class TagChecker implements Checker {
 	}
 	
 	public boolean isValid(Document doc) {
-		// Per DocumentHelper.exists, this is true for any document.
+		// True only when the document holds at least one element with this tag.
 		return DocumentHelper.exists(doc, tag);
 	}
 
