@@ -85,9 +85,13 @@ public final class ActivityReportAction extends Action
 					errors.add( (String)mapEntry.getKey(), errorTypeLabel);
 				}
 
-				// "err" is set only when errors occurred, so a value from an earlier request can
-				// remain in the session.
+				// "err" is set only when the report has an error map; otherwise any value from an
+				// earlier request is removed from the session.
 				session.setAttribute("err", errors);		
+			}
+			else
+			{
+				session.removeAttribute("err");
 			}
 		}
 
