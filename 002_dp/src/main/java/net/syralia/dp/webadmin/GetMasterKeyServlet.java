@@ -1,5 +1,6 @@
 package net.syralia.dp.webadmin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
@@ -27,10 +28,13 @@ public class GetMasterKeyServlet extends HttpServlet
 							   "attachment; filename=masterkey");
 			
             // Generate the body of the response
-			javax.servlet.ServletOutputStream out = response.getOutputStream();
-			DataOutputStream dout = new DataOutputStream(out);
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			DataOutputStream dout = new DataOutputStream(buf);
 			KeyMgmt.writeMasterKey(new DbSecurity(), dout) ;
 			dout.close();
+			javax.servlet.ServletOutputStream out = response.getOutputStream();
+			out.write(buf.toByteArray());
+			out.close();
 			
 			Log.log(this,
 					"GetMasterKeyServlet: Master key downloaded successfuly.",
@@ -44,6 +48,11 @@ public class GetMasterKeyServlet extends HttpServlet
 					+e.getMessage(),
 					2,
 					6144);
+			if (!response.isCommitted())
+			{
+				response.reset();
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 
