@@ -62,6 +62,8 @@ public final class ListPropertyAction extends Action {
 			}
 		} catch (Exception ex) {
 			Log.log(this, "InterruptedException: "+ex.getMessage(),4,6144);
+			errors.add("org.apache.struts.action.GLOBAL_ERROR", new ActionError("error.accesslevel"));
+			return (mapping.findForward("failure"));
 		}
 
 		if (form == null) {
