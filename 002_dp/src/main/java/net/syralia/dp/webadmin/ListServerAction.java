@@ -60,6 +60,7 @@ public final class ListServerAction extends Action {
 			}
 		} catch (Exception ex) {
 			Log.log(this, "InterruptedException: "+ex.getMessage(),4,6144);
+			return (mapping.findForward("failure"));
 		}
 
 		if (form == null) {
