@@ -174,7 +174,7 @@ public class LogEntryBean extends LogEntry {
             Date date = getTime();
             SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             if (date instanceof java.sql.Timestamp) {
-                return dateformat.format(date) + "." + (((java.sql.Timestamp)date).getNanos()/1000000);
+                return dateformat.format(date) + "." + String.format("%03d", ((java.sql.Timestamp)date).getNanos()/1000000);
             } else {
                 return dateformat.format(date) + ".000";
             }
