@@ -100,7 +100,7 @@ public final class LogoffAction extends Action {
             if ("request".equals(mapping.getScope()))
                 request.setAttribute(mapping.getAttribute(), form);
             else
-                session.setAttribute(mapping.getAttribute(), form);
+                request.getSession().setAttribute(mapping.getAttribute(), form);
         }
         // Set error message to the LogonForm bean
         ((LogonForm)form).setSignoutMessage(message);
