@@ -152,7 +152,7 @@ public class QueryAnalyzerAction extends Action {
             else
             {
                 sb.append("<tr class=\"response\"><td class=\"response\">");
-                line = line.replaceAll("\\|", "</td><td class=\"response\">");
+                line = escapeHtml(line).replaceAll("\\|", "</td><td class=\"response\">");
                 sb.append(line);
                 sb.append("</td></tr>\n");
             }
@@ -164,6 +164,12 @@ public class QueryAnalyzerAction extends Action {
         sb.append("</table>\n");
         
         return sb.toString();
+    }
+
+    private static String escapeHtml(String s)
+    {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
     }
 
     private int getResponseLimit(String limitStr)
