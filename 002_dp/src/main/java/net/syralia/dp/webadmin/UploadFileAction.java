@@ -62,6 +62,7 @@ public final class UploadFileAction extends Action {
 			}
 		} catch (Exception e) {
 			Log.log(this, "InterruptedException: " + e.getMessage(), 4, 6144);
+			return (mapping.findForward("failure"));
 		}
 
 		if (form == null) {
