@@ -124,8 +124,7 @@ public class Customizer
         
         if (callCache != null)
         {
-            // Cleared after a store although set() never flushes, so values cached before a set
-            // stay until a store, load or flushCache.
+            // Cleared after a store, as it also is by set, load and flushCache.
             callCache.flush();
         }
     }
@@ -292,8 +291,12 @@ public class Customizer
                 throw new MalformedIndexException(formatBadIndex(ara, i));
             }
         }
-        // Cached values for this path are not flushed here, so get can still return the old text.
+        // Cached values may reach this text through a redirect, so the whole cache is flushed.
         current.setText(value);
+        if (callCache != null)
+        {
+            callCache.flush();
+        }
         
         
     }
