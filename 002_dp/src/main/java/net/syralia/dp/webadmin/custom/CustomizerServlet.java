@@ -58,15 +58,26 @@ public class CustomizerServlet extends HttpServlet
             Customizer.flushCache();
             response.setContentType("text/xml");
             PrintWriter out = response.getWriter();
-            // Always reloads the default path, not pathFile, even when init used the configured
-            // file.
-            Customizer.getInstance().load();
+            // Reloads the configured file when init used one, otherwise the default path.
+            if (pathFile != null)
+            {
+                Customizer.getInstance().load(pathFile);
+            }
+            else
+            {
+                Customizer.getInstance().load();
+            }
             Customizer.getInstance().writeXml(out);
         }
         catch (Exception e)
         {
-            // Any failure is swallowed, leaving the response empty or partly written.
-            ;
+            // Any failure is logged and reported as a server error when the response is not yet committed.
+            System.out.println("Exception reloading customizer: " + e.getMessage());
+            e.printStackTrace();
+            if (!response.isCommitted())
+            {
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 }
