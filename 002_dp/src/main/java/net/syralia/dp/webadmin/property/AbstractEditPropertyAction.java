@@ -140,8 +140,6 @@ public abstract class AbstractEditPropertyAction extends AbstractPropertyAction
             else
                 request.getSession().setAttribute(mapping.getAttribute(), form);
         }
-        else
-            form.setTargetServer(null);
 
         // Fetch the target server from session if not passed as a form parameter
         Server targetServer = getTargetServer(request, form);
