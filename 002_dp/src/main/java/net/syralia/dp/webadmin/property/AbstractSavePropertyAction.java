@@ -284,15 +284,18 @@ public abstract class AbstractSavePropertyAction extends AbstractPropertyAction
                         targetMBeanServer = JmxAgent.getInstance().getRemoteServer(targetURL);
                     }
 
-                    // Which attributes the MBean actually applies is not checked; the returned
-                    // list is ignored.
-                    targetMBeanServer.setAttributes(objectName, attributeList);
+                    // The returned list holds only the attributes the MBean actually applied.
+                    AttributeList applied = targetMBeanServer.setAttributes(objectName, attributeList);
+                    if((applied == null) || (applied.size() < attributeList.size()))
+                        throw new ServletException("Not all attributes were applied");
                 }
             }
             else
             {
                 // Set the MBean attributes for this server
-                getMBeanServer(server).setAttributes(objectName, attributeList);
+                AttributeList applied = getMBeanServer(server).setAttributes(objectName, attributeList);
+                if((applied == null) || (applied.size() < attributeList.size()))
+                    throw new ServletException("Not all attributes were applied");
             }
         }
         catch(Exception excpt)
