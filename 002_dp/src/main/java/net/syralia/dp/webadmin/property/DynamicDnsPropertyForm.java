@@ -61,10 +61,11 @@ public final class DynamicDnsPropertyForm
 	HttpServletRequest httpServletRequest)
     {
 	super.reset(actionMapping, httpServletRequest);
-	// Only protocol and transport are cleared; the other fields keep their earlier values until a
-	// setter overwrites them.
+	// Only protocol, transport and removeOnDisconnect are cleared; the other fields keep their
+	// earlier values until a setter overwrites them.
 	protocol=0;
 	transport=0;
+	removeOnDisconnect=false;
     }
     
     /**
