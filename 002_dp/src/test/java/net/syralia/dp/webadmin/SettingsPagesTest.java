@@ -209,6 +209,14 @@ public class SettingsPagesTest {
 		// the device protocol stays as the devices of the other tests expect it
 		mbsA.setAttribute(new ObjectName("Configuration:name=DeviceProtocol"), new Attribute("MPSecurity", new Byte((byte)0)));
 
+		// the RADIUS page does not show the shared secret, and saving it unchanged keeps the secret
+		ObjectName server = new ObjectName("Configuration:name=Server");
+		mbsA.setAttribute(server, new Attribute("RadiusGlobalSharedSecret", "secret-" + RUN));
+		assertEquals(-1, console.get("editRadius.do").indexOf("secret-" + RUN));
+		assertContains(post("saveRadius.do", "targetServer=" + host + "&" + ((String)pages[5][3]).replaceFirst("globalSharedSecret=",
+				"globalSharedSecret=     ")), "update successful");
+		assertEquals("secret-" + RUN, mbsA.getAttribute(server, "RadiusGlobalSharedSecret"));
+
 		// no part of this program registers the replicator, nor a DDNS manager
 		assertContains(open("replication"),
 				"Replication property access failed. MBean &quot;Plugin:type=extension,name=Replicator&quot; is not registered!");

@@ -68,9 +68,9 @@ public final class EditRadiusPropertyAction extends AbstractEditPropertyAction i
          radiusPropForm.setAuthPort((Integer)mbs.getAttribute(configServer, "RadiusAuthPort"));
          radiusPropForm.setAcctPort((Integer)mbs.getAttribute(configServer, "RadiusAcctPort"));
          radiusPropForm.setAuthProtocol((String)mbs.getAttribute(configServer, "RadiusAuthProtocol"));
-         // The stored shared secret is put into the form as it is, unlike the password fields on
-         // other pages, which are filled with spaces.
-         radiusPropForm.setGlobalSharedSecret((String)mbs.getAttribute(configServer, "RadiusGlobalSharedSecret"));
+         // The stored shared secret is not put into the form; like the password fields on
+         // other pages, it is filled with five blanks.
+         radiusPropForm.setGlobalSharedSecret("     ");
          radiusPropForm.setAuthTimeout((Integer)mbs.getAttribute(configServer, "RadiusAuthTimeout"));
          radiusPropForm.setAuthRetries((Integer)mbs.getAttribute(configServer, "RadiusAuthRetries"));
          radiusPropForm.setAuthStrategy((String)mbs.getAttribute(configServer, "AuthStrategy"));

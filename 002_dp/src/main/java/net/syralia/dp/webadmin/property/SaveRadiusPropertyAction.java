@@ -48,7 +48,9 @@ public final class SaveRadiusPropertyAction extends AbstractSavePropertyAction i
 			attrList.add(new Attribute("RadiusAuthPort", new Integer(theForm.getAuthPort())));
 			attrList.add(new Attribute("RadiusAcctPort", new Integer(theForm.getAcctPort())));
 			attrList.add(new Attribute("RadiusAuthProtocol", theForm.getAuthProtocol()));
-			attrList.add(new Attribute("RadiusGlobalSharedSecret", theForm.getGlobalSharedSecret()));
+			// A shared secret left as five blanks is not sent, so the stored one stays.
+			if (!"     ".equals(theForm.getGlobalSharedSecret()))
+				attrList.add(new Attribute("RadiusGlobalSharedSecret", theForm.getGlobalSharedSecret()));
 			attrList.add(new Attribute("RadiusAuthTimeout", new Integer(theForm.getAuthTimeout())));
 			attrList.add(new Attribute("RadiusAuthRetries", new Integer(theForm.getAuthRetries())));
 			attrList.add(new Attribute("AuthStrategy", theForm.getAuthStrategy()));
