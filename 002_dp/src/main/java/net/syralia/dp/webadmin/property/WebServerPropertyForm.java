@@ -27,14 +27,15 @@ public final class WebServerPropertyForm
     private int debugDetailLevel;
 
     /**
-     * Only the base reset runs, so the DNS lookups flag is not cleared before population and keeps
-     * its earlier value when the checkbox is unchecked.
+     * The base reset runs and the DNS lookups flag is cleared before population, so it ends up false
+     * when the checkbox is unchecked.
      */
     public void reset(
         ActionMapping mapping,
         HttpServletRequest request)
     {
         super.reset(mapping,request);
+        dnsLookupsEnabled = false;
     }
 
     public int getBufferSize() {
