@@ -112,6 +112,10 @@ public class PreferenceManager
     Preference preference = null;
     try {
       preference = PreferenceFactory.getInstance().createPreference(preferenceName);
+      if (preference == null) {
+        error("Unknown preference " + preferenceName, null);
+        return null;
+      }
       // Only logged; a negative version then never matches in checkVersion, so the default is
       // used.
       if (preference.getVersion() < 0) {
