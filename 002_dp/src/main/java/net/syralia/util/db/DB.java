@@ -57,6 +57,8 @@ public class DB
 	protected int schemaMinor = -1;
 	private boolean inTx = false;
 	private int maxRows = 0;
+	/** The statement of the last executeQuery, closed by the next one. */
+	private Statement lastQuery = null;
 
 	public DB()
 	{
@@ -335,11 +337,14 @@ public class DB
 	}
 
 	/**
-	 * Runs a query. The result stays readable after close().
+	 * Runs a query. The result stays readable after close(); the next query closes it.
 	 */
 	public ResultSet executeQuery(String sql) throws SQLException
 	{
-		return getStatement().executeQuery(sql);
+		if (lastQuery != null)
+			lastQuery.close();
+		lastQuery = getStatement();
+		return lastQuery.executeQuery(sql);
 	}
 
 	public int executeUpdate(String sql) throws SQLException
