@@ -30,8 +30,8 @@ public class PersistencyManagerInt
 	private DB db;
 	private PersistencyManagerFactory factory;
 	private boolean inTx = false;
-	/** Name of a class whose definition changed in the current transaction, or null. */
-	private String changedClass = null;
+	/** Names of all classes whose definitions changed in the current transaction. */
+	private ArrayList changedClasses = new ArrayList();
 
 	PersistencyManagerInt(DB db, PersistencyManagerFactory factory)
 	{
@@ -396,31 +396,33 @@ public class PersistencyManagerInt
 
 	//--- transactions ----------------------------------------------------------
 
-	public boolean inTransaction()
+	public synchronized boolean inTransaction()
 	{
 		return inTx;
 	}
 
-	public boolean startTransaction()
+	public synchronized boolean startTransaction()
 	{
 		inTx = db.startTransaction();
 		return inTx;
 	}
 
-	public boolean commitTransaction()
+	public synchronized boolean commitTransaction()
 	{
 		inTx = false;
 		boolean ok = db.commitTransaction();
-		if (ok && changedClass != null)
-			factory.changed(changedClass);
-		changedClass = null;
+		if (ok) {
+			for (int i = 0; i < changedClasses.size(); i++)
+				factory.changed((String)changedClasses.get(i));
+		}
+		changedClasses.clear();
 		return ok;
 	}
 
-	public boolean rollbackTransaction()
+	public synchronized boolean rollbackTransaction()
 	{
 		inTx = false;
-		changedClass = null;
+		changedClasses.clear();
 		return db.rollbackTransaction();
 	}
 
@@ -782,7 +784,8 @@ public class PersistencyManagerInt
 		finally {
 			ps.close();
 		}
-		changedClass = rec.className;
+		if (!changedClasses.contains(rec.className))
+			changedClasses.add(rec.className);
 	}
 
 	private int newClassId() throws SQLException
@@ -807,7 +810,8 @@ public class PersistencyManagerInt
 		ArrayList params = new ArrayList();
 		params.add(new Integer(rec.classId));
 		execute("DELETE FROM PersistentClasses WHERE classid = ?", params);
-		changedClass = rec.className;
+		if (!changedClasses.contains(rec.className))
+			changedClasses.add(rec.className);
 	}
 
 	private void createIndex(PersistentClassInt rec, PersistentElementInt el) throws SQLException
