@@ -348,6 +348,8 @@ public class Table2 implements DisplayListSource
 		String t = (type == null) ? "" : type.toLowerCase();
 		if (v == null)
 			ps.setNull(i, sqlType(t));
+		else if (v instanceof String && t.startsWith("bigint"))
+			ps.setLong(i, Long.parseLong(((String)v).trim()));
 		else if (v instanceof String && t.indexOf("int") >= 0)
 			ps.setInt(i, Integer.parseInt(((String)v).trim()));
 		else if (v instanceof Timestamp)
