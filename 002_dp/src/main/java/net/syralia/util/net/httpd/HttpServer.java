@@ -288,7 +288,13 @@ public class HttpServer implements Runnable {
 					; // trailers
 				body = b.toByteArray();
 			} else if (header("content-length") != null) {
-				body = readFully(in, Integer.parseInt(header("content-length").trim()));
+				int length;
+				try {
+					length = Integer.parseInt(header("content-length").trim());
+				} catch (NumberFormatException e) {
+					throw new IOException("Bad Content-Length: " + header("content-length"));
+				}
+				body = readFully(in, length);
 			}
 			return true;
 		}
@@ -595,15 +601,19 @@ public class HttpServer implements Runnable {
 	}
 
 	private static byte[] readFully(InputStream in, int length) throws IOException {
-		byte[] data = new byte[length];
+		if (length < 0)
+			throw new IOException("Bad request body length: " + length);
+		ByteArrayOutputStream data = new ByteArrayOutputStream(Math.min(length, 8192));
+		byte[] buf = new byte[Math.min(length, 8192)];
 		int off = 0;
 		while (off < length) {
-			int n = in.read(data, off, length - off);
+			int n = in.read(buf, 0, Math.min(buf.length, length - off));
 			if (n < 0)
 				throw new IOException("Unexpected end of request body");
+			data.write(buf, 0, n);
 			off += n;
 		}
-		return data;
+		return data.toByteArray();
 	}
 
 	private static String reason(int status) {
