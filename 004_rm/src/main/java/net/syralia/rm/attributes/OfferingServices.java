@@ -183,7 +183,9 @@ public class OfferingServices extends CustomMulti
 
             OfferingServicesInfo info =
                 new OfferingServicesInfo(assignedAttr.getID());
-            info.addServiceName(assignedAttr.getAttribute(SERVICE_NAME));
+            Iterator names = assignedAttr.getAttributeValues(SERVICE_NAME).iterator();
+            while (names.hasNext())
+                info.addServiceName((String) names.next());
             retList.add(info);
         }
 
