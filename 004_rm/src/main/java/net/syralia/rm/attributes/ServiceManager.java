@@ -83,15 +83,15 @@ public class ServiceManager {
                 AssignedAttribute a = (AssignedAttribute) attrs.next();
                 String replTarget = helper.getReplTarget(a);
 
-                info.setReplActivity(monitor.getActivity(name));
-                info.setReplStatus(monitor.getStatus(name));
+                info.setReplActivity(monitor.getActivity(name.toLowerCase()));
+                info.setReplStatus(monitor.getStatus(name.toLowerCase()));
                 info.setReplicationTarget(replTarget);
-                info.setLastReplicationDate(monitor.getLastReplication(name));
-                info.setLastReplicationServer(monitor.getLastServer(name));
-                info.setNoCompletedReplRequests(monitor.getNbCompletedRequests(name));
-                info.setNoLastCompletedReplRequests(monitor.getNbLastCompletedRequests(name));
+                info.setLastReplicationDate(monitor.getLastReplication(name.toLowerCase()));
+                info.setLastReplicationServer(monitor.getLastServer(name.toLowerCase()));
+                info.setNoCompletedReplRequests(monitor.getNbCompletedRequests(name.toLowerCase()));
+                info.setNoLastCompletedReplRequests(monitor.getNbLastCompletedRequests(name.toLowerCase()));
 
-                ReplError repError = monitor.getLastError(name);
+                ReplError repError = monitor.getLastError(name.toLowerCase());
                 if (repError != null) {
                     info.setReplErrorDetails(repError.getDetails());
                     info.setReplErrorHttpCode(repError.getHttpCode());
