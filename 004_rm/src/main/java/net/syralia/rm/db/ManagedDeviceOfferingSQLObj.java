@@ -125,8 +125,8 @@ public class ManagedDeviceOfferingSQLObj extends ManagedDeviceSQLObj {
 				}
 			}
 			orderS = order
-				? " ORDER BY status DESC, ManagedDevice.ID ASC"
-				: " ORDER BY status ASC, ManagedDevice.ID DESC";
+				? " ORDER BY CASE WHEN status = 1 OR status = 3 THEN 1 ELSE 0 END DESC, ManagedDevice.ID ASC"
+				: " ORDER BY CASE WHEN status = 1 OR status = 3 THEN 1 ELSE 0 END ASC, ManagedDevice.ID DESC";
 
 			break;
 
@@ -170,8 +170,8 @@ public class ManagedDeviceOfferingSQLObj extends ManagedDeviceSQLObj {
 				}
 			}
 			orderS = order
-				? " ORDER BY status DESC, ManagedDevice.ID ASC"
-				: " ORDER BY status ASC, ManagedDevice.ID DESC";
+				? " ORDER BY CASE WHEN status = 2 OR status = 3 THEN 1 ELSE 0 END DESC, ManagedDevice.ID ASC"
+				: " ORDER BY CASE WHEN status = 2 OR status = 3 THEN 1 ELSE 0 END ASC, ManagedDevice.ID DESC";
 
 			break;
 			
