@@ -218,6 +218,10 @@ public class FacadeTest {
 		}
 		catch (FacadeTestException e) 
 		{
+			throw e;
+		}
+		catch (Exception e) 
+		{
 			test.append("Correctly thrown on illegal input:  ip: " + ip + ", host: " + hostPort);
 		}
 	}
