@@ -76,6 +76,10 @@ public class RestrictionReportServlet extends HttpServlet {
 		} catch (Exception e)
 		{
 			Log.log(this, "RestrictionReportServlet: Download accounts for " + ("offering".equalsIgnoreCase(itemType) ? "offering" : "service") + " '" + itemName + "' failed \n" + e.getMessage(), 2, 6144);
+			if (!response.isCommitted())
+			{
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} 
 	}
 
