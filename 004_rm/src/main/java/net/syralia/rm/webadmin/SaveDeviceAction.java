@@ -259,6 +259,7 @@ public class SaveDeviceAction extends DefaultAction {
                         HostNameUtils.removeDeviceHostName(did.toString(), oldHostName);
 
                         if (HostNameUtils.isDuplicate(newHostName)) {
+                            HostNameUtils.addDeviceHostName(did.toString(), oldHostName);
                             throw new DuplicateHostNameException(this);
                         }
 
