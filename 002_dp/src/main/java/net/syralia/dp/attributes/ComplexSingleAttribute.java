@@ -43,18 +43,18 @@ public class ComplexSingleAttribute
 		pHelper.retrieve(attribute, value);
 	}
 
-	public void removeAttributes(String attrName, String value) 
+	public void removeAttributes(String groupID, String attrName) 
 		throws CustomAttributesException
 	{
-		// Only attrName reaches the helper; the value argument is ignored.
-		pHelper.removeAttributes(attrName);
+		// Only groupID reaches the helper; the attribute name is ignored.
+		pHelper.removeAttributes(groupID);
 	}
 
 	public void removeAttributes()
 		throws CustomAttributesException
 	{
-		// Calls removeAttributes(id, name), so id is passed as attrName and the first declared
-		// name is dropped as the value.
+		// Calls removeAttributes(id, name), so the whole set of this id is removed and the first
+		// declared name is ignored.
 		AssignedAttribute names = getAttributeNames();
 		if (names.hasAttributes())
 		{
