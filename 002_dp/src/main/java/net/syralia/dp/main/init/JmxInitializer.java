@@ -63,7 +63,7 @@ public class JmxInitializer implements JmxMBeanConstants {
 			mbeanServer.addNotificationListener(remoteappMBean, remoteAppJmxResource, null, null);
 			
 			// The server resource also listens to the remote-app MBean, with the remote-app
-			// resource passed as handback.
+			// resource as the notification filter.
 			mbeanServer.addNotificationListener(remoteappMBean, serverJmxResource, remoteAppJmxResource, null);
 			} catch (Exception e) {
 				Log.log(this, "Error creating the ServerMBean: " + e.toString(), 8, 64);
