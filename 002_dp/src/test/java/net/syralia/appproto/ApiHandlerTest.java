@@ -48,9 +48,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The remote-application endpoint as Tomcat serves it, with the host's handlers: each job of
- * issue 4 posts to the ApiHandler of a host started in this JVM with its database, then the
- * dispatch rules of the servlet.
+ * The remote-application endpoint as Tomcat serves it, with the host's handlers: each of its jobs
+ * posts to the ApiHandler of a host started in this JVM with its database, then the dispatch
+ * rules of the servlet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ApiHandlerTest {
