@@ -40,7 +40,7 @@ public class ClusterList extends AbstractSortedList {
 			isLocalServer = ClusterManager.getInstance().isLocalServer(server);
 
 			// Server types 2 and 3 are DAS, all others DMS.
-			if (server.getType() == 2 || server.getType() == 3)
+			if (server.getType() == Server.TYPE_DAS || server.getType() == Server.TYPE_ZADMINDAS)
 				type = "DAS";
 			else
 				type = "DMS";
@@ -54,13 +54,13 @@ public class ClusterList extends AbstractSortedList {
 				String status = ClusterInfo.STATUS_UNKNOWN;					
 				// Status codes map as 1 OK, 2 Error, 3 Inactive, 4 Stopped; any other code shows
 				// Unknown.
-				if (server.getStatus() == 2)
+				if (server.getStatus() == Server.STATUS_ERR)
 					status = ClusterInfo.STATUS_ERROR;
-				else if (server.getStatus() == 3)
+				else if (server.getStatus() == Server.STATUS_INACTIVE)
 					status = ClusterInfo.STATUS_INACTIVE;
-				else if (server.getStatus() == 1)
+				else if (server.getStatus() == Server.STATUS_OK)
 					status = ClusterInfo.STATUS_ACTIVE;
-				else if (server.getStatus() == 4)
+				else if (server.getStatus() == Server.STATUS_STOPPED)
 					status = ClusterInfo.STATUS_STOPPED;
 
 				boolean needsRestart = server.getNeedsRestart();
@@ -86,12 +86,12 @@ public class ClusterList extends AbstractSortedList {
 				else {
 					// Set status, only if status is in error, stopped or inactive.
 					// Dont set it to OK, if another instance has error.
-					if (server.getStatus() == 2) {
+					if (server.getStatus() == Server.STATUS_ERR) {
 						clusterInfo.setStatus(ClusterInfo.STATUS_ERROR);
-					} else if (server.getStatus() == 4 && !ClusterInfo.STATUS_ERROR.equals(clusterInfo.getStatus())) {
+					} else if (server.getStatus() == Server.STATUS_STOPPED && !ClusterInfo.STATUS_ERROR.equals(clusterInfo.getStatus())) {
 						clusterInfo.setStatus(ClusterInfo.STATUS_STOPPED);
 					}
-					else if (server.getStatus() == 3 && !ClusterInfo.STATUS_ERROR.equals(clusterInfo.getStatus())) {
+					else if (server.getStatus() == Server.STATUS_INACTIVE && !ClusterInfo.STATUS_ERROR.equals(clusterInfo.getStatus())) {
 						clusterInfo.setStatus(ClusterInfo.STATUS_INACTIVE);
 					}
 					// Restart flag is set if any server needs a restart; the local flag
@@ -104,13 +104,13 @@ public class ClusterList extends AbstractSortedList {
 			} else {
 				// Check the server status.
 				String status = ClusterInfo.STATUS_UNKNOWN;					
-				if (server.getStatus() == 2)
+				if (server.getStatus() == Server.STATUS_ERR)
 					status = ClusterInfo.STATUS_ERROR;
-				else if (server.getStatus() == 3)
+				else if (server.getStatus() == Server.STATUS_INACTIVE)
 					status = ClusterInfo.STATUS_INACTIVE;
-				else if (server.getStatus() == 1)
+				else if (server.getStatus() == Server.STATUS_OK)
 					status = ClusterInfo.STATUS_ACTIVE;
-				else if (server.getStatus() == 4)
+				else if (server.getStatus() == Server.STATUS_STOPPED)
 					status = ClusterInfo.STATUS_STOPPED;
 
 				boolean needsRestart = server.getNeedsRestart();

@@ -434,17 +434,17 @@ public class ClusterManager
         if (server != null)
         {
             String type = "DMS";
-            if (server.getType() == 2 || server.getType() == 3)
+            if (server.getType() == Server.TYPE_DAS || server.getType() == Server.TYPE_ZADMINDAS)
                 type = "DAS";
 
             String status = "Unknown";
-            if (server.getStatus() == 2)
+            if (server.getStatus() == Server.STATUS_ERR)
                 status = "Error";
-            else if (server.getStatus() == 3)
+            else if (server.getStatus() == Server.STATUS_INACTIVE)
                 status = "Inactive";
-            else if (server.getStatus() == 1)
+            else if (server.getStatus() == Server.STATUS_OK)
                 status = "OK";
-            else if (server.getStatus() == 4)
+            else if (server.getStatus() == Server.STATUS_STOPPED)
                 status = "Stopped";
             
             String needsRestart = "No";

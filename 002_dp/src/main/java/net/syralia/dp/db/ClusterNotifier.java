@@ -144,7 +144,7 @@ public class ClusterNotifier implements Notifier, Notifiable, JmxMBeanConstants 
                     continue;
                 }
                 // servers marked down are skipped
-                if (serv.getStatus() == 3) {
+                if (serv.getStatus() == Server.STATUS_INACTIVE) {
                     continue;
                 }
                 try {
@@ -201,7 +201,7 @@ public class ClusterNotifier implements Notifier, Notifiable, JmxMBeanConstants 
         for (int i = 0; servers != null && i < servers.size(); i++) {
             Server s = (Server) servers.get(i);
             if (s.getURL().length() == 0
-                || s.getStatus() == 3) {
+                || s.getStatus() == Server.STATUS_INACTIVE) {
                 yes = true;
                 break;
             }

@@ -207,8 +207,8 @@ public abstract class AbstractSavePropertyAction extends AbstractPropertyAction
                     // Each server in the cluster
                     Server target = (Server)siblingList.get(i);
 
-                    // Skip servers that have no URL or are in status 3
-                    if((target.getURL().length() == 0) || (target.getStatus() == 3))
+                    // Skip servers that have no URL or are inactive
+                    if((target.getURL().length() == 0) || (target.getStatus() == Server.STATUS_INACTIVE))
                         continue;
 
                     MBeanServer targetMBeanServer = null;
@@ -269,8 +269,8 @@ public abstract class AbstractSavePropertyAction extends AbstractPropertyAction
                     // Each server in the cluster
                     Server target = (Server)siblingList.get(i);
 
-                    // Skip servers that have no URL or are in status 3
-                    if((target.getURL().length() == 0) || (target.getStatus() == 3))
+                    // Skip servers that have no URL or are inactive
+                    if((target.getURL().length() == 0) || (target.getStatus() == Server.STATUS_INACTIVE))
                         continue;
 
                     MBeanServer targetMBeanServer = null;
