@@ -3,6 +3,7 @@ package net.syralia.dp.attributes;
 import java.util.Iterator;
 
 import net.syralia.dp.srvcomp.attributes.AttributeHelper;
+import net.syralia.util.lang.XMLencode;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -39,31 +40,8 @@ public class FormatterHelper
 			Attribute att = (Attribute) attIter.next();
 			// Each attribute becomes a sibling element named after the attribute, appended in
 			// iteration order.
-			append(xml, att.getName(), escape(att.getValue()));
+			append(xml, att.getName(), XMLencode.encode(att.getValue()));
 		}
-	}
-
-	private static String escape(String value)
-	{
-		if (value == null)
-		{
-			return null;
-		}
-		StringBuffer out = new StringBuffer(value.length());
-		for (int i = 0; i < value.length(); i++)
-		{
-			char c = value.charAt(i);
-			switch (c)
-			{
-				case '&': out.append("&amp;"); break;
-				case '<': out.append("&lt;"); break;
-				case '>': out.append("&gt;"); break;
-				case '"': out.append("&quot;"); break;
-				case '\'': out.append("&apos;"); break;
-				default: out.append(c);
-			}
-		}
-		return out.toString();
 	}
 
 	public Attribute getAttribute(Element parent, String name)
