@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -229,6 +231,14 @@ public class ApiHandlerTest {
 		remote.invoke(db, "setClusterNotification", new Object[] {"apitest", "hello " + run},
 				new String[] {"java.lang.String", "java.io.Serializable"});
 		assertEquals("hello " + run, received.get(0));
+		// a value of a class outside those of MBeanServer calls is not read
+		try {
+			remote.invoke(db, "setClusterNotification", new Object[] {"apitest", new File("x")},
+					new String[] {"java.lang.String", "java.io.Serializable"});
+			fail();
+		} catch (Exception refused) {
+		}
+		assertEquals(1, received.size());
 	}
 
 	@Test

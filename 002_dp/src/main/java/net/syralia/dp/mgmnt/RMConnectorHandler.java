@@ -21,6 +21,7 @@ import org.w3c.dom.NodeList;
 public class RMConnectorHandler implements Handler, RMConnectorConstants {
     private static final boolean debug = System.getProperty("connector.handler.debug") != null &&
                                       "true".equalsIgnoreCase(System.getProperty("connector.handler.debug"));
+    private static final String[] ALLOWED_CLASSES = {"java.lang.", "java.util.", "javax.management.", "net.syralia."};
 
     public String getName() {
         return JMX_HANDLER_NAME;
@@ -49,7 +50,8 @@ public class RMConnectorHandler implements Handler, RMConnectorConstants {
 
         MethodInvocation invocation = null;
         try {
-            invocation = (MethodInvocation)Serializer.deserialize(reqBytes);
+            // Only the classes of MBeanServer calls are read from the untrusted request.
+            invocation = (MethodInvocation)Serializer.deserialize(reqBytes, ALLOWED_CLASSES);
 
             Object retObj = JmxAgent.getInstance().getConnector(RM_TRANSPORT).invoke( invocation );
             String s = new String(Base64.encode(Serializer.serialize((Serializable)retObj)));
