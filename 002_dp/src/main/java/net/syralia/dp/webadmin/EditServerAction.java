@@ -63,7 +63,7 @@ public final class EditServerAction extends Action {
 		if (!sm.isLoggedOnUser(request))
 			return servlet.findForward("logon");
 		// Tells the catch block whether the failure came before or after the authorization check.
-		// A failure after authorization still falls through to the normal forward selection.
+		// A failure after authorization is reported on the input page.
 		boolean authorized = false;
 		try {
 
@@ -203,12 +203,13 @@ public final class EditServerAction extends Action {
 							.getSelectedCluster().getName());
 			}
 		} catch (Exception e) {
-			// Exceptions are logged and swallowed. Once authorization has passed, the request
-			// continues to the forward chosen by "action".
+			// Exceptions are logged. Once authorization has passed, the error is shown on the input
+			// page, so no action page runs on a target list left from an earlier request.
 			e.printStackTrace();
 			Log.log(this, "EditServerAction: " + e.getMessage(), 4, 6144);
 			if (!authorized)
 				return (mapping.findForward("failure"));
+			errors.add(ActionErrors.GLOBAL_ERROR, new ActionError("error.unknown", e.getMessage()));
 		}
 
 		if (!errors.empty()) {

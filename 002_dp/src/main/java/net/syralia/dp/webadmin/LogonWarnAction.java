@@ -7,6 +7,7 @@ import java.util.List;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import net.syralia.dp.apisrvint.SessionManager;
 import net.syralia.dp.apisrvint.UserList;
@@ -39,7 +40,7 @@ public final class LogonWarnAction extends Action {
         getResources();
 
         // get session for affected user
-        request.getSession();
+        HttpSession session = request.getSession();
 
         // Create an ActionErrors object, to collect any form validation
         //  errors discovered
@@ -73,14 +74,19 @@ public final class LogonWarnAction extends Action {
                 // get max size of displayed list for current user
                 int listSize = SessionManager.getInstance().getDisplayListLengthForUser(request);
 
-                // create UserList for paging and sorting
-                UserList ul = new UserList(userList, listSize);
+                // create UserList for paging and sorting; paging goes on through the list kept in
+                // the session
+                UserList ul = (UserList) session.getAttribute("logonWarnList");
+                if (ul == null || pageDirection == null) {
+                    ul = new UserList(userList, listSize);
+                    session.setAttribute("logonWarnList", ul);
 
-                // apply previously established or default sort order
-                ul.sort();
+                    // apply previously established or default sort order
+                    ul.sort();
+                }
 
-                // "forward" and "reverse" move one page on a freshly built list; any other value
-                // restarts at the first page.
+                // "forward" and "reverse" move one page; any other value restarts at the first
+                // page.
                 if ("forward".equalsIgnoreCase(pageDirection)) {
                     userList = ul.next();
                 } else if ("reverse".equalsIgnoreCase(pageDirection)) {
@@ -105,31 +111,30 @@ public final class LogonWarnAction extends Action {
                     ul.setSortAscending(sortAscending);
                     ul.sort();
                     // After re-sorting, the page shown is what next() returns on the re-sorted
-                    // list. The range, total and end-of-list flags are updated only in this
-                    // branch.
+                    // list.
                     userList = ul.next();
-
-                    // set paging model for displaying list
-                    int rangeStart = ul.getFrom();
-                    int rangeEnd = ul.getTo();
-                    int total = ul.getTotal();
-
-                    if (ul.hasPrevious())
-                        logonForm.setStartOfList(false);
-                    else
-                        logonForm.setStartOfList(true);
-                    if (ul.hasNext())
-                        logonForm.setEndOfList(false);
-                    else
-                        logonForm.setEndOfList(true);
-                    logonForm.setFirst(rangeStart);
-                    logonForm.setLast(rangeEnd);
-                    logonForm.setTotal(total);
 
                     // set sort indicator
                     logonForm.setSortKey(sortKey);
                     logonForm.setSortAscending(sortAscending);
                 }
+
+                // set paging model for displaying list
+                int rangeStart = ul.getFrom();
+                int rangeEnd = ul.getTo();
+                int total = ul.getTotal();
+
+                if (ul.hasPrevious())
+                    logonForm.setStartOfList(false);
+                else
+                    logonForm.setStartOfList(true);
+                if (ul.hasNext())
+                    logonForm.setEndOfList(false);
+                else
+                    logonForm.setEndOfList(true);
+                logonForm.setFirst(rangeStart);
+                logonForm.setLast(rangeEnd);
+                logonForm.setTotal(total);
             } catch (Exception ex) {
                 // On failure the list holds whatever was assigned last, possibly an empty list,
                 // and the page is still shown.

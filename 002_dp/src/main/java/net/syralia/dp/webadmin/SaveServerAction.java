@@ -8,6 +8,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import net.syralia.dp.apisrvint.AdminOperationFactory;
+import net.syralia.dp.apisrvint.AuthenticationManager;
 import net.syralia.dp.apisrvint.ClusterManager;
 import net.syralia.dp.apisrvint.SessionManager;
 import net.syralia.dp.db.Server;
@@ -53,6 +55,16 @@ public class SaveServerAction extends Action
         if (!SessionManager.getInstance().isLoggedOnUser(request)) {
             forward = servlet.findForward("logon");
             return (forward);
+        }
+
+        // Perform access right check.  If access is denied, forward to the failure page.
+        try {
+            User user = (User) session.getAttribute("user");
+            if (!AuthenticationManager.getInstance().getAccessLevel(user.getUsername()).isAuthorized(AdminOperationFactory.create(5)))
+                return (mapping.findForward("failure"));
+        } catch (Exception ex) {
+            logMessage("SaveServerAction: " + ex.getMessage());
+            return (mapping.findForward("failure"));
         }
 		
         ClusterManager clusterMgr = ClusterManager.getInstance();

@@ -16,7 +16,9 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.syralia.dp.apisrvint.AdminAccessLevel;
 import net.syralia.dp.apisrvint.AdminIdentity;
+import net.syralia.dp.apisrvint.Administrator;
 import net.syralia.dp.apisrvint.AuthenticationManager;
 import net.syralia.dp.apisrvint.ClusterManager;
 import net.syralia.dp.apisrvint.LicenseManager;
@@ -117,6 +119,20 @@ public class ConsoleTest {
 		String warning = second.post("logon.do", "username", "admin", "password", "changeme");
 		assertContains(warning, "Another user is logged on");
 		assertContains(warning, "<td>admin</td>");
+		assertFalse(warning, warning.contains(">Previous<") || warning.contains(">Next<"));
+		// 26 log-ons are more than a page of 25: Next shows the 26th, Previous the first page again
+		for (int i = 0; i < 25; i++)
+			SessionManager.getInstance().addUser("admin", "warntest", "warntest" + i);
+		try {
+			assertContains(second.post("logon.do", "username", "admin", "password", "changeme"), ">Next<");
+			String next = second.get("logonWarn.do?pageDirection=forward");
+			assertEquals(next, 1, next.split("<td>admin</td>").length - 1);
+			assertFalse(next, next.contains(">Next<"));
+			assertEquals(25, second.get("logonWarn.do?pageDirection=reverse").split("<td>admin</td>").length - 1);
+		} finally {
+			for (int i = 0; i < 25; i++)
+				SessionManager.getInstance().removeUser("warntest" + i);
+		}
 		assertContains(second.post("logonOverride.do"), "(admin)");
 		assertContains(admin.get("home.do"), "<h2>Log on</h2>");
 		logOn(admin, "admin", "changeme");
@@ -167,6 +183,14 @@ public class ConsoleTest {
 			assertContains(other.post("savePreference.do", "selection", "password", "action", "update", "oldPassword", "ct2",
 					"newPassword", "ct3", "retypedPassword", "ct3"), "Your access level does not allow this operation.");
 			assertTrue(AuthenticationManager.getInstance().authenticate(new AdminIdentity("consoletest", "ct2")));
+			// Operations may not add servers
+			ConfigDB db = new ConfigDB();
+			Administrator ops = (Administrator) db.administrator.get("consoletest");
+			ops.setLevel(AdminAccessLevel.OPERATIONS_ACCESS);
+			db.administrator.update(ops);
+			assertContains(other.post("saveServer.do", "action", "create", "clusterID", "consoletestcluster", "serverID",
+					"ops", "name", "ops.consoletest", "type", "DAS"), "Your access level does not allow this operation.");
+			assertNull(ClusterManager.getInstance().getServer("ops.consoletest"));
 
 			logOn(admin, "admin", "changeme");
 			list = admin.post("configAdmin.do", "action", "delete", "selectedAdminId", "consoletest");
@@ -240,6 +264,10 @@ public class ConsoleTest {
 					"targetServer", "");
 			assertContains(confirm, "Delete these server records?");
 			assertContains(confirm, "peer.consoletest");
+			// a target that cannot be read is reported, not replaced by the servers chosen before
+			String bad = admin.post("editServer.do", "ID1", "x", "action", "delete", "targetCluster", "", "targetServer", "");
+			assertContains(bad, "The operation failed: For input string");
+			assertFalse(bad.contains("Delete these server records?"));
 			assertContains(admin.post("saveServer.do", "action", "delete"), "Deleted 1 server(s) successfully.");
 			assertNull(ClusterManager.getInstance().getServer("peer.consoletest"));
 		} finally {
