@@ -28,9 +28,9 @@ public class ConnectionStatistics implements DeviceConnectionListener, ManagedOb
 	
 	private int sleepTime;
 	private Date start = null;
-	private Date last = null;
+	protected Date last = null;
 	
-	private int current = 0;
+	protected int current = 0;
 	
 	protected int max = 0;			//maximum number of simultaneous connections
 	protected int integrated = 0;	//total numb of connections multiplied by seconds when particular number of connections was present 

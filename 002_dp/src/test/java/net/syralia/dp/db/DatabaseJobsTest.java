@@ -176,8 +176,9 @@ public class DatabaseJobsTest {
 		cs.newConnection(null);
 		Thread.sleep(1100);
 		scheduler.triggerJob("Statistics", "Statistics");
-		ArrayList rows = DbFixture.await("SELECT valueInt FROM StatMessage WHERE serverId = ? AND type = 4", ME, 1);
-		assertEquals("[1]", rows.toString());
+		// the open connection counts up to the report: 1 connection for at least 1 s
+		ArrayList rows = DbFixture.await("SELECT valueInt || ':' || (valueInt2 > 0) FROM StatMessage WHERE serverId = ? AND type = 4", ME, 1);
+		assertEquals("[1:true]", rows.toString());
 	}
 
 	@Test
