@@ -89,11 +89,12 @@ public class JmxPlugin implements MBeanRegistration
      */
     public void start()
     {
-        // The started flag makes repeated start calls do nothing after the first successful one.
+        // The started flag makes repeated start calls do nothing after the first one; it is set
+        // before the call, so a plugin that wraps itself does not start again from inside it.
         if(invoker.isValid(className, START, loader) && !started)
         {
-            invoker.invokeMethod(classInstance, START);
             started = true;
+            invoker.invokeMethod(classInstance, START);
         }
     }
     
@@ -123,9 +124,10 @@ public class JmxPlugin implements MBeanRegistration
     {
         if(invoker.isValid(className, SHUTDOWN, loader) && started)
         {
-            invoker.invokeMethod(classInstance, SHUTDOWN);
-            // Cleared so that a later start can run the wrapped start again.
+            // Cleared so that a later start can run the wrapped start again, and before the call
+            // so that a plugin that wraps itself does not shut down again from inside it.
             started = false;
+            invoker.invokeMethod(classInstance, SHUTDOWN);
         }
     }
     

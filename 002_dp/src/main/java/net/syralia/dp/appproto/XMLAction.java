@@ -33,10 +33,16 @@ public class XMLAction implements Action  {
 	 * @param m The Message to handle
 	 */
 	public void execute(Message m) {
-		// Each message is handled on its own new thread, so execute returns at once and several
-		// messages of one session can be mapped concurrently.
-		XMLHandler xx = new XMLHandler((MPMessage)m,messageMapper,serviceURL);
-		Thread t = new Thread(xx);
+		// Each message is handled on its own new thread, so execute returns at once. The threads
+		// take turns on this action, since the mapper's fields hold the state of one message.
+		final XMLHandler xx = new XMLHandler((MPMessage)m,messageMapper,serviceURL);
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				synchronized (XMLAction.this) {
+					xx.run();
+				}
+			}
+		});
 		// The hash code keeps thread names distinct enough to tell the threads apart in the debug
 		// log.
 		t.setName("XMLmapping" + xx.hashCode());

@@ -213,17 +213,17 @@ public class SerialConnector extends AbstractConnector implements net.syralia.ed
     {
         if(notificationEnabled)
             throw new RuntimeException("Cannot invoke read() while receive message notification is enabled. Disable receive message notification first.");
-        if(dataQ.isEmpty())
-            try
+        try
+        {
+            synchronized(this)
             {
-                synchronized(this)
-                {
-                    // A notify can arrive between the isEmpty check and this wait, so data that
-                    // was just queued may still cost a full timeout.
+                // Checked under the lock that messageReceived notifies under, so no notify is
+                // missed between the check and the wait.
+                if(dataQ.isEmpty())
                     wait(timeoutMillis);
-                }
             }
-            catch(InterruptedException e) { }
+        }
+        catch(InterruptedException e) { }
         if(!dataQ.isEmpty())
             return readQueuedMessage(dataQ, 0L);
         else
