@@ -29,8 +29,7 @@ public class WebAdminInfo implements PropertyConstants {
 	 */
 	public String getPort () {
 		PropertiesManager propertiesManager = PropertiesManager.getInstance();
-		// The protocol field is also set here, so getUrlPrefix depends on getPort or getProtocol
-		// having run first.
+		// The protocol field is also set here.
 		protocol = propertiesManager.getProperty("webadmin.access.proto.scheme", "https");
 		// Any value other than "https", compared without case, picks the nonsecure port, default
 		// 8080.
@@ -56,7 +55,7 @@ public class WebAdminInfo implements PropertyConstants {
 	 * @return urlPrefix The URL prefix which is to be prepended to Web Admin URLs
 	 */
 	public String getUrlPrefix () {
-		urlPrefix = new StringBuffer().append(protocol).append("://").append(ClusterManager.getInstance().getHostName()).append(":").append(port).toString();
+		urlPrefix = new StringBuffer().append(getProtocol()).append("://").append(ClusterManager.getInstance().getHostName()).append(":").append(getPort()).toString();
 		return urlPrefix ;
 	}
 	

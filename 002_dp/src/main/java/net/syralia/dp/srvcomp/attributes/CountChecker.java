@@ -14,8 +14,8 @@ public class CountChecker implements Checker {
 	}
 	
 	public boolean isValid(Document doc) {
-		// Passes when the tag occurs at most count times, the same test as MaxChecker.
-		return DocumentHelper.getCount(doc, tag) <= count;
+		// Passes when the tag occurs exactly count times.
+		return DocumentHelper.getCount(doc, tag) == count;
 	}
 
 	public String getInfo() {
