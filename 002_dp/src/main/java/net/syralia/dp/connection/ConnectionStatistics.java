@@ -28,9 +28,9 @@ public class ConnectionStatistics implements DeviceConnectionListener, ManagedOb
 	
 	private int sleepTime;
 	private Date start = null;
-	protected Date last = null;
+	private Date last = null;
 	
-	protected int current = 0;
+	private int current = 0;
 	
 	protected int max = 0;			//maximum number of simultaneous connections
 	protected int integrated = 0;	//total numb of connections multiplied by seconds when particular number of connections was present 
@@ -88,7 +88,12 @@ public class ConnectionStatistics implements DeviceConnectionListener, ManagedOb
     }       
 	
 	public int getMaxConcurrentConnections() { return max;}
-	public int getIntegratedConcurrentConnections() { return integrated;}
+	/**
+	 * The connections present since the last connect or disconnect count up to now.
+	 */
+	public int getIntegratedConcurrentConnections() {
+		return integrated + (int)(current * ((new Date().getTime() - last.getTime()) / 1000));
+	}
 	
 	/**
 	 * Seconds since the last reset, used as the averaging interval.

@@ -27,10 +27,8 @@ public class ConnectionStatisticsJob implements Job, StatefulJob {
         	if(cs.getSamplingSeconds() == 0) return; //no time has elapsed in the current interval
         	
         	// getSamplingSeconds is read again here and may be one second later than the check
-        	// above. The connections present since the last connect or disconnect count up to now.
-        	ConnectionNumber cn = new ConnectionNumber(cs.max,
-        			cs.integrated + (int)(cs.current * ((System.currentTimeMillis() - cs.last.getTime()) / 1000)),
-        			cs.getSamplingSeconds());
+        	// above.
+        	ConnectionNumber cn = new ConnectionNumber(cs.max, cs.getIntegratedConcurrentConnections(), cs.getSamplingSeconds());
         	
         	List v = new ArrayList();
         	cn.toCanonical(v);
